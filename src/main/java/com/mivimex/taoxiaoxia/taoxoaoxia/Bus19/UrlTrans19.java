@@ -1,0 +1,229 @@
+package com.mivimex.taoxiaoxia.taoxoaoxia.Bus19;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.CommonUse;
+import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.Db19;
+import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.Resource;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 淘宝转链
+ * 全自动转链，阿里妈妈未登录自动弹出后台登录界面
+ */
+
+public class UrlTrans19 {
+    Context mcontest;
+    Handler UpdateUiHandler;
+
+    Db19 db19;
+
+    public UrlTrans19(Context mcontest, Db19 db19, Handler UpdateUiHandler){
+        this.mcontest = mcontest;
+        this.db19 = db19;
+        this.UpdateUiHandler = UpdateUiHandler;
+    }
+
+    /**
+     * Endless loop on its own thread: converts links for one goods row per pass, for every pid,
+     * then marks it done.
+     */
+    Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            while (true){
+                // A row is due when it is untranslated and either has no coupon id, or its queqiao
+                // commission beats both jihua and dingxiang and its two-in-one pass is done.
+                List<JSONObject> r = db19.search("goods", "taobao_trans=0 and ((Quan_id is null or Quan_id='') or (Commission_queqiao>Commission_jihua and Commission_queqiao>Commission_dingxiang and towinone_status=1 ))   " , "id asc" , 1, 1);
+                if(null != r && r.size()>0){
+                    // Without a stored cookie nothing is converted; message 7 asks the UI for a
+                    // login unless the login screen is already open, then it waits 10 seconds.
+                    if(CommonUse.GetParam("TaobaoCookie").equals("")){
+
+                        //如果未登录转链
+                        if(!Resource.IsTaobaoLoginUi){
+                            Message m = UpdateUiHandler.obtainMessage(7);
+                            UpdateUiHandler.sendMessage(m);
+                        }
+                        try {
+                            Thread.sleep(10000);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        continue;
+                    }
+                    try {
+                        JSONObject Current =  r.get(0);
+                        int Source = Current.getInt("Source");
+                        // Source 2 is handled the same as 1.
+                        if(Source == 2){
+                            Source = 1;
+                        }
+                        // Source 1 becomes 3 when a non-empty queqiao commission is strictly
+                        // higher than jihua; equal values keep 1.
+                        if(Source == 1 && !Current.isNull("Commission_queqiao") && !Current.getString("Commission_queqiao").equals("")){
+                            //如果鹊桥佣金更高则使用鹊桥转链
+                            if(Current.getDouble("Commission_queqiao")>Current.getDouble("Commission_jihua")){
+                                Source = 3;
+                            }
+                        }
+                        // Uses at most the first 50 pids; an empty table sleeps and retries
+                        // without changing the row.
+                        List<JSONObject> pids = db19.search("pids","","",1,50);
+                        if(null != pids && pids.size()>0){
+                            for (JSONObject js:pids) {
+                                String result = Web19.getAuctionCode(Current.getString("GoodsID"),js.getString("siteid"),js.getString("adzoneid"),Source);
+                                // An empty reply skips only this pid after 10 seconds; the goods
+                                // row is still marked done below, so that pid gets no link.
+                                if(result.equals("")){
+                                    //请求错误
+                                    try {
+                                        Thread.sleep(10000);
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    continue;
+                                }
+                                //淘宝登录过期，等待cookie重新获取
+                                Log.e("转链结果是",result);
+                                // A nologin reply clears the cookie so the outer check blocks
+                                // further passes until a new login, and this pid is skipped.
+                                if(result.contains("nologin")){
+                                    CommonUse.SetParam("TaobaoCookie","");
+                                    //执行登录淘宝联盟
+                                    if(!Resource.IsTaobaoLoginUi){
+                                        Message m = UpdateUiHandler.obtainMessage(7);
+                                        UpdateUiHandler.sendMessage(m);
+                                    }
+                                    try {
+                                        Thread.sleep(10000); //等待登录成功
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                    continue;
+                                }
+                                JSONObject JsonResult = new JSONObject(result);
+                                if(null != JsonResult && JsonResult.has("data") && !JsonResult.isNull("data")){
+                                    JSONObject JsonData = JsonResult.getJSONObject("data");
+                                    if(null != JsonData && JsonData.length()>0){
+                                        //如果是营销计划转链
+                                        if(Current.has("Quan_id") && !Current.isNull("Quan_id") && !Current.getString("Quan_id").equals("")) {
+                                            ContentValues cv = new ContentValues();
+                                            cv.put("pids_name", js.getString("name"));
+                                            cv.put("GoodsID", Current.getString("GoodsID"));
+                                            cv.put("adzonePid", js.getString("adzonePid"));
+                                            if(JsonData.has("taoToken") && !JsonData.isNull("taoToken")){
+                                                cv.put("taoToken", JsonData.getString("taoToken"));
+                                            }else{
+                                                cv.put("taoToken","");
+                                            }
+
+                                            // getString throws if these keys are missing; that
+                                            // ends the whole row in the JSONException handler
+                                            // without marking it done.
+                                            cv.put("qrCodeUrl", JsonData.getString("qrCodeUrl"));
+                                            cv.put("clickUrl", JsonData.getString("clickUrl"));
+                                            cv.put("shortLinkUrl", JsonData.getString("shortLinkUrl"));
+                                            cv.put("createtime", CommonUse.GetUnixTime());
+                                            String[] args = {Current.getString("GoodsID"), js.getString("adzonePid")};
+                                            db19.update("links", cv, " GoodsID=? and adzonePid=? ", args);
+                                        }else{
+                                            //普通计划转链
+                                            ContentValues cv = new ContentValues();
+                                            cv.put("pids_name", js.getString("name"));
+                                            cv.put("GoodsID", Current.getString("GoodsID"));
+                                            cv.put("adzonePid", js.getString("adzonePid"));
+                                            if(JsonData.has("taoToken") && !JsonData.isNull("taoToken")){
+                                                cv.put("taoToken", JsonData.getString("taoToken"));
+                                            }else{
+                                                cv.put("taoToken","");
+                                            }
+                                            cv.put("qrCodeUrl", JsonData.getString("qrCodeUrl"));
+                                            cv.put("clickUrl", JsonData.getString("clickUrl"));
+
+                                            if(JsonData.has("couponLinkTaoToken") && !JsonData.isNull("couponLinkTaoToken")){
+                                                cv.put("couponLinkTaoToken", JsonData.getString("couponLinkTaoToken"));
+                                            }else{
+                                                cv.put("couponLinkTaoToken","");
+                                            }
+                                            String couponLink = "";
+                                            // Only a non-empty couponLink from the reply is kept;
+                                            // otherwise it stays "".
+                                            if(JsonData.has("couponLink") && !JsonData.isNull("couponLink") && !JsonData.getString("couponLink").equals("")){
+                                                couponLink = JsonData.getString("couponLink");
+                                            }
+
+                                            // A coupon id replaces couponLink with a built coupon
+                                            // URL and a token made from it.
+                                            if(Current.has("Quan_id") && !Current.isNull("Quan_id") && !Current.getString("Quan_id").equals("")){
+                                                couponLink = "http://uland.taobao.com/coupon/edetail?activityId="+Current.getString("Quan_id")+"&pid="+js.getString("adzonePid")+"&itemId="+Current.getString("GoodsID");
+                                                //生成淘口令接口
+                                                String couponLinkTaoToken = Web19.Taokouling(Current.getString("Title"),couponLink);
+                                                cv.put("couponLinkTaoToken",couponLinkTaoToken);
+                                                Log.e("手工生成的淘口令是",couponLinkTaoToken);
+                                            }
+
+
+                                            cv.put("couponLink", couponLink);
+                                            cv.put("shortLinkUrl", JsonData.getString("shortLinkUrl"));
+                                            cv.put("createtime", CommonUse.GetUnixTime());
+                                            // This branch inserts, so running it again for the
+                                            // same goods and pid adds duplicate link rows.
+                                            db19.insert("links", cv);
+                                        }
+                                    }
+                                }
+                                Log.e("转链结果",result);
+                                //休息3秒
+                                try {
+                                    Thread.sleep(3000);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }else{
+                            try {
+                                Thread.sleep(10000);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            continue;
+                        }
+                        //更新状态
+                        ContentValues cv = new ContentValues();
+                        cv.put("status", 1);
+                        cv.put("taobao_trans", 1);
+                        db19.update("goods",cv,Current.getString("id"));
+                    } catch (JSONException e) {
+
+                        e.printStackTrace();
+
+                    }
+                    try {
+                        Thread.sleep(3000);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }else{
+                    Log.e("555","全部淘宝数据转换结束");
+                    try {
+                        Thread.sleep(10000);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    };
+    public void startUrlTrans(){
+        new Thread(runnable).start();
+    }
+}
