@@ -214,11 +214,9 @@ public class XiaoguoFragment extends Fragment {
     };
 
     protected void loadMore() {
-        // The page number is raised before the task is built, so the task must read it after this
-        // step.
         page_no++;
         asyncTask = new SearchTAokeOrderAsyncTask(handler, mDataList);
-        asyncTask.execute();
+        asyncTask.execute(String.valueOf(30), String.valueOf(page_no));
     }
 
     public void setList() {
