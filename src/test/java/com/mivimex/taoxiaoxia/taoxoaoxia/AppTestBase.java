@@ -1,12 +1,19 @@
 package com.mivimex.taoxiaoxia.taoxoaoxia;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.CommonUse;
+import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.Db19;
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.Resource;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import java.util.concurrent.Callable;
 
@@ -42,6 +49,32 @@ public abstract class AppTestBase {
     @After
     public void stopStandIns() {
         server.stop();
+    }
+
+    /** The signed-in user's database, as the main screen opens it. */
+    protected static Db19 userDb(Context context) {
+        return new Db19(context, CommonUse.GetParam("user_id") + ".db");
+    }
+
+    /**
+     * The main screen with its session set up as message 3's success branch does it for a member:
+     * the database, the search tabs and the bottom bar (the check refuses everyone here, so tests
+     * begin behind it). The pid dialog and the workers are left to the tests that need them.
+     */
+    protected static MainActivity mainBehindTheCheck() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.db19 = userDb(main);
+        for (String name : new String[]{"initTopTab", "setupSearchViewPager"}) {
+            Method m = MainActivity.class.getDeclaredMethod(name);
+            m.setAccessible(true);
+            m.invoke(main);
+        }
+        Field bottom = MainActivity.class.getDeclaredField("bottomLayout");
+        bottom.setAccessible(true);
+        ((View) bottom.get(main)).setVisibility(View.VISIBLE);
+        main.LayoutTaobao.setVisibility(View.GONE);
+        main.LayoutIndex.setVisibility(View.VISIBLE);
+        return main;
     }
 
     /** Runs the main looper until done holds, for at most 30 seconds. */
