@@ -1,0 +1,164 @@
+package com.mivimex.taoxiaoxia.taoxoaoxia;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivimex.taoxiaoxia.taoxoaoxia.Adapter19.RecyclerViewAdapterFirstList;
+import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.Db19;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The first tab's pages (交流区, 人气, 大淘客, channel tiles) and a goods row's 加入推广. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchPagesTest extends AppTestBase {
+    @Test
+    public void pagesLoadMarkPromotedGoodsAndLoadMore() throws Exception {
+        // 交流区 and 大淘客: the vendor's lists by commission; 人气: the platform's search as stored.
+        String[][] pages = {{"556001003 556005001 556001001 556004002", "556002001 556003002 556001005 556003001"},
+                {"556001001 556001002 556001003 556001004", "556001005 556002001 556002002 556003001"},
+                {"556004001 556001004 556005001 556001001", "556006001 556002001 556001002 556002002"}};
+        String promoted = "556005001 556001002 556001004";
+        for (String id : promoted.split(" ")) {
+            promote(id);
+        }
+        MainActivity main = mainBehindTheCheck();
+        for (int page = 0; page < 3; page++) {
+            RecyclerView list = page(main, R.id.view_pager, page, 4);
+            assertEquals(pages[page][0], ids(list));
+            for (int i = 0; i < 2; i++) {
+                boolean marked = promoted.contains(ids(list).split(" ")[i]);
+                assertEquals(marked ? View.VISIBLE : View.GONE, row(list, i).findViewById(R.id.HaveAdded).getVisibility());
+            }
+            list.scrollBy(0, 100000);
+            waitFor("page " + page + " load more", () -> list.getAdapter().getItemCount() == 8);
+            assertEquals(pages[page][0] + " " + pages[page][1], ids(list));
+            ShadowToast.reset();
+            list.scrollBy(0, 100000);
+            assertEquals("asking again at once", "朋友，稍微慢点刷", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void channelTilesOpenTheGoodsListOfTheirChannel() throws Exception {
+        MainActivity main = mainBehindTheCheck();
+        String[] tile = {"高佣精选 qqhd", "女装精选 nzjh", "母婴优选 muying", "9块9 9k9", "20元封顶 20k", "美食街 hch"};
+        RecyclerView tiles = page(main, R.id.view_pager, 3, tile.length);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        for (int i = 0; i < tile.length; i++) {
+            row(tiles, i).performClick();
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals(tile[i], open.getStringExtra("title") + " " + open.getStringExtra("ChannelName"));
+            assertEquals(GoodsListActivity.class.getName(), main.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        }
+    }
+
+    @Test
+    public void addingToPromotionWritesTheGoodsRowFromEitherShape() throws Exception {
+        MainActivity main = mainBehindTheCheck();
+        Db19 db = userDb(main);
+        ContentValues link = new ContentValues();
+        link.put("GoodsID", "556001001");
+        db.insert("links", link);
+        RecyclerView platform = page(main, R.id.view_pager, 1, 4);
+        View row = addToPromotion(platform, "夏季新款雪纺连衣裙女中长款");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.HaveAdded).getVisibility());
+        // Prices, the best campaign rate and its campaign, coupons taken, the page's Source.
+        assertEquals("159 89 35 30 30011 c556001001a 700 2", fields(db, "556001001",
+                "Org_Price price Commission_queqiao Commission_dingxiang Jihua_link Quan_id Quan_receive Source"));
+        assertNull("the goods' old links are dropped", db.getByField("links", "GoodsID", "556001001"));
+
+        RecyclerView vendor = page(main, R.id.view_pager, 2, 4);
+        String end = ((RecyclerViewAdapterFirstList) vendor.getAdapter()).dataList.get(0).getString("Quan_time");
+        addToPromotion(vendor, "每日坚果混合果仁小包装");
+        assertEquals("每日坚果 9.9 9.9 大淘客 " + end + "000 6000 1", fields(db, "556004001",
+                "D_title Org_Price price tags Quan_time Quan_receive Source"));
+    }
+
+    /** Some fields of a goods row in the user's db, space separated. */
+    private static String fields(Db19 db, String id, String names) throws Exception {
+        JSONObject g = db.getByField("goods", "GoodsID", id);
+        StringBuilder sb = new StringBuilder();
+        for (String name : names.split(" ")) {
+            sb.append(sb.length() == 0 ? "" : " ").append(g.getString(name));
+        }
+        return sb.toString();
+    }
+
+    /** Taps the first row, checks its dialog and confirms 加入推广; returns the row. */
+    private static View addToPromotion(RecyclerView list, String title) throws Exception {
+        View row = row(list, 0);
+        assertEquals(View.GONE, row.findViewById(R.id.HaveAdded).getVisibility());
+        row.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
+        TextView confirm = (TextView) dialog.findViewById(cn.pedant.SweetAlert.R.id.confirm_button);
+        assertEquals("加入推广", confirm.getText().toString());
+        confirm.performClick();
+        return row;
+    }
+
+    /** A goods row in the user's db, as 加入推广 leaves it. */
+    static void promote(String id) {
+        ContentValues cv = new ContentValues();
+        cv.put("GoodsID", id);
+        userDb(RuntimeEnvironment.getApplication()).replace("goods", cv);
+    }
+
+    /** Shows a page of a screen's pager; returns its list once it holds count rows. */
+    static RecyclerView page(Activity screen, int pagerId, int page, int count) throws Exception {
+        ViewPager pager = (ViewPager) screen.findViewById(pagerId);
+        waitFor("the pages", () -> pager.getChildCount() == pager.getAdapter().getCount());
+        pager.setCurrentItem(page);
+        RecyclerView list = recycler(((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView());
+        waitFor("page " + page, () -> list.getAdapter().getItemCount() == count);
+        return list;
+    }
+
+    /** The goods ids of a goods list, in order, space separated. */
+    static String ids(RecyclerView list) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (JSONObject g : ((RecyclerViewAdapterFirstList) list.getAdapter()).dataList) {
+            sb.append(sb.length() == 0 ? "" : " ").append(g.has("GoodsID") ? g.getString("GoodsID") : g.getString("auctionId"));
+        }
+        return sb.toString();
+    }
+
+    /** The list inside a view (a PullLoadMoreRecyclerView's RecyclerView). */
+    static RecyclerView recycler(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = recycler(((ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The row view at a position, scrolled into view. */
+    static View row(RecyclerView list, int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
