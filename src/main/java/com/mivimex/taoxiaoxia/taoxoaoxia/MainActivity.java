@@ -406,8 +406,9 @@ public class MainActivity extends AppCompatActivity {
                             Toast.makeText(mContext, "正在筛选...", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent();
                             intent.setAction("com19.fiter19");
-                            // Only pages 0 to 2 get a sort code here. On the channel page the
-                            // broadcast goes out with no "sort" extra.
+                            // Only pages 0 to 2 get their sort code here. The channel page gets
+                            // 0, which no page answers, as with the refresh button: the receivers
+                            // read the extras without a null check.
                             switch (currentpost) {
                                 case 0:
                                     intent.putExtra("sort", 7);
@@ -417,6 +418,9 @@ public class MainActivity extends AppCompatActivity {
                                     break;
                                 case 2:
                                     intent.putExtra("sort", 5);
+                                    break;
+                                default:
+                                    intent.putExtra("sort", 0);
                                     break;
                             }
                             sendBroadcast(intent);
