@@ -89,32 +89,32 @@ public class Web19 {
 
     //交流区搜索
     public static String SearchJiaoliuqu(String q, int toPage, int dpyhq, int dxjh, int sort, int startPrice, int endPrice) {
-        String url = Resource.ServerUrl + "/api/jiaoliuqu?" + Query("q", q, "page", toPage, "dpyhq", dpyhq, "dxjh", dxjh,
-                "sort", sort, "startPrice", startPrice, "endPrice", endPrice,
-                "user_id", CommonUse.GetParam("user_id"), "appkey", CommonUse.GetParam("appkey"));
-        return CommonUse.GetData(url, "", new HashMap<String, String>());
+        return VendorGoods("/api/jiaoliuqu", q, toPage, dpyhq, dxjh, "sort", sort, startPrice, endPrice);
     }
 
     //大淘客搜索
     public static String SearchDataoke(String q, int toPage, int dpyhq, int dxjh, int sort, int startPrice, int endPrice) {
-        String url = Resource.ServerUrl + "/api/dataoke?" + Query("q", q, "page", toPage, "dpyhq", dpyhq, "dxjh", dxjh,
-                "sort", sort, "startPrice", startPrice, "endPrice", endPrice,
-                "user_id", CommonUse.GetParam("user_id"), "appkey", CommonUse.GetParam("appkey"));
-        return CommonUse.GetData(url, "", new HashMap<String, String>());
+        return VendorGoods("/api/dataoke", q, toPage, dpyhq, dxjh, "sort", sort, startPrice, endPrice);
     }
 
     //全部大淘客商品: the whole list after row id (0 for all)
     public static String AllDataokeGoods(String q, int toPage, int dpyhq, int dxjh, int id, double startPrice, double endPrice) {
-        String url = Resource.ServerUrl + "/api/dataoke/all?" + Query("q", q, "page", toPage, "dpyhq", dpyhq, "dxjh", dxjh,
-                "id", id, "startPrice", startPrice, "endPrice", endPrice,
-                "user_id", CommonUse.GetParam("user_id"), "appkey", CommonUse.GetParam("appkey"));
-        return CommonUse.GetData(url, "", new HashMap<String, String>());
+        return VendorGoods("/api/dataoke/all", q, toPage, dpyhq, dxjh, "id", id, startPrice, endPrice);
     }
 
     //全部精选区商品: the whole list after row id (0 for all)
     public static String AllSelfGoods(String q, int toPage, int dpyhq, int dxjh, int id, double startPrice, double endPrice) {
-        String url = Resource.ServerUrl + "/api/self/all?" + Query("q", q, "page", toPage, "dpyhq", dpyhq, "dxjh", dxjh,
-                "id", id, "startPrice", startPrice, "endPrice", endPrice,
+        return VendorGoods("/api/self/all", q, toPage, dpyhq, dxjh, "id", id, startPrice, endPrice);
+    }
+
+    /**
+     * A goods list of the vendor's server: keyword, page, coupon and plan filters, a sort or a row
+     * id (orderName, orderValue) and the price bounds.
+     */
+    private static String VendorGoods(String path, String q, int toPage, int dpyhq, int dxjh, String orderName, int orderValue,
+                                      Object startPrice, Object endPrice) {
+        String url = Resource.ServerUrl + path + "?" + Query("q", q, "page", toPage, "dpyhq", dpyhq, "dxjh", dxjh,
+                orderName, orderValue, "startPrice", startPrice, "endPrice", endPrice,
                 "user_id", CommonUse.GetParam("user_id"), "appkey", CommonUse.GetParam("appkey"));
         return CommonUse.GetData(url, "", new HashMap<String, String>());
     }
