@@ -2,7 +2,6 @@ package com.mivimex.taoxiaoxia.taoxoaoxia;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,9 +38,9 @@ public class SearchActivityTest extends AppTestBase {
     public void fromThePromotedTabASearchListsTheMatchingLocalGoods() throws Exception {
         MainActivity main = mainBehindTheCheck();
         Db19 db = userDb(main);
-        promoted(db, "1001", "网红零食大礼包", "", 1000);
-        promoted(db, "1002", "麻辣牛肉干", "零食,肉干", 2000);
-        promoted(db, "1003", "补水面膜", "美妆", 3000);
+        SearchLocalGoodsFragmentTest.goods(db, "1001", "网红零食大礼包", 1000, 0, "tags", "");
+        SearchLocalGoodsFragmentTest.goods(db, "1002", "麻辣牛肉干", 2000, 0, "tags", "零食,肉干");
+        SearchLocalGoodsFragmentTest.goods(db, "1003", "补水面膜", 3000, 0, "tags", "美妆");
         ((BottomNavigationBar) main.findViewById(R.id.bottomLayout)).selectTab(1);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the permission request's screen
@@ -115,18 +114,6 @@ public class SearchActivityTest extends AppTestBase {
     private static SearchActivity searchScreen() {
         Intent open = new Intent("android.intent.action.search_goods").putExtra("bottomCurrent", 0);
         return Robolectric.buildActivity(SearchActivity.class, open).setup().get();
-    }
-
-    private static void promoted(Db19 db, String id, String title, String tags, long createtime) {
-        ContentValues cv = new ContentValues();
-        cv.put("GoodsID", id);
-        cv.put("Title", title);
-        cv.put("tags", tags);
-        cv.put("Pic", "http://127.0.0.1/img/" + id + ".png");
-        cv.put("Org_Price", 20);
-        cv.put("price", 20);
-        cv.put("createtime", createtime);
-        db.insert("goods", cv);
     }
 
     /** Types the keyword, taps the button and returns the screen it opened. */

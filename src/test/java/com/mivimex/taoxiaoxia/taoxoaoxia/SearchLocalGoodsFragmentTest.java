@@ -1,7 +1,6 @@
 package com.mivimex.taoxiaoxia.taoxoaoxia;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -91,11 +90,7 @@ public class SearchLocalGoodsFragmentTest extends AppTestBase {
 
     /** A row of name, value pairs; a later pair overrides an earlier one. */
     static void row(Db19 db, String table, Object... kv) {
-        ContentValues cv = new ContentValues();
-        for (int i = 0; i < kv.length; i += 2) {
-            cv.put((String) kv[i], String.valueOf(kv[i + 1]));
-        }
-        db.replace(table, cv);
+        db.replace(table, MyTabServerTest.row(kv));
     }
 
     static List<String> ids(List<JSONObject> rows) throws Exception {

@@ -18,7 +18,6 @@ import java.util.Collections;
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.goods;
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.inDialog;
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.row;
-import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.tab;
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.tapOutside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +30,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void theTwoAutoTasksExcludeEachOtherAndAreStored() throws Exception {
-        MainActivity main = myTab();
+        MainActivity main = MyTabServerTest.openMyTab();
         SettingHelper sh = new SettingHelper(main.db19);
         main.findViewById(R.id.autotask).performClick();
         CheckBox dataoke = inDialog(main, R.id.dataoke_task_isdo), self = inDialog(main, R.id.self_task_isdo);
@@ -58,7 +57,7 @@ public class SettingsTest extends AppTestBase {
             goods(db, "g" + status, "商品", 1, status);
         }
         server.siteGoods.put("g2", Collections.<String, String>emptyMap());
-        MainActivity main = myTab();
+        MainActivity main = MyTabServerTest.openMyTab();
         main.findViewById(R.id.piliang).performClick();
         inDialog(main, R.id.resetgoodsstatus1).performClick();
         assertEquals(3, db.count("goods", "status=1"));
@@ -74,7 +73,7 @@ public class SettingsTest extends AppTestBase {
         Db19 db = userDb(RuntimeEnvironment.getApplication());
         row(db, "pids", "adzonePid", "mm_1_2_3", "name", "APP推广位");
         row(db, "pids", "adzonePid", "mm_1_2_4", "name", "网站推广位");
-        MainActivity main = myTab();
+        MainActivity main = MyTabServerTest.openMyTab();
         main.findViewById(R.id.setWebPidLink).performClick();
         RadioGroup pids = inDialog(main, R.id.selectWebPidRadioGroup);
         assertEquals(2, pids.getChildCount());
@@ -91,18 +90,11 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void contactOpensTheWebsite() throws Exception {
-        MainActivity main = myTab();
+        MainActivity main = MyTabServerTest.openMyTab();
         main.findViewById(R.id.ContactLine).performClick();
         inDialog(main, R.id.website_line).performClick();
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.company.example", view.getDataString());
-    }
-
-    /** The main screen with its 我的 tab open, as the user opens it. */
-    private static MainActivity myTab() throws Exception {
-        MainActivity main = mainBehindTheCheck();
-        tab(main, 3);
-        return main;
     }
 }
