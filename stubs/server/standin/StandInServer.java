@@ -32,11 +32,9 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -57,18 +55,16 @@ public class StandInServer {
     public volatile int pageSize = 4;
     /** When set, an affiliate request whose Cookie header lacks this text gets nologin. */
     public volatile String sessionCookie = null;
-    /** The newest app version the vendor's server offers; apkUrl null means one on this server. */
+    /** The newest app version the vendor's server offers. */
     public volatile int versionCode = 1;
     public volatile String versionName = "1.0";
-    public volatile String apkUrl = null;
     /** The site address last reported (ChangeDomain), and that report's fields. */
     public volatile String reportedServiceUrl = null;
     public volatile Map<String, String> domainReport = null;
     /** Campaigns applied for on the affiliate platform: {CampaignID, ShopKeeperID} each. */
     public final List<Map<String, String>> appliedCampaigns = Collections.synchronizedList(new ArrayList<Map<String, String>>());
-    /** The user's site: GoodsID to the fields last posted; ids last posted as unchecked. */
+    /** The user's site: GoodsID to the fields last posted. */
     public final Map<String, Map<String, String>> siteGoods = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
-    public final Set<String> siteUnchecked = Collections.synchronizedSet(new LinkedHashSet<String>());
     /** Every request as "METHOD /path?query", in arrival order. */
     public final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
 
@@ -76,7 +72,9 @@ public class StandInServer {
     private HttpServer server;
     private ExecutorService executor;
     private String baseUrl = "";
-    private JSONArray goods, adzones, orders, clicks, keywords;
+    /** The platform's orders (orders.json), read again for every answer. */
+    public JSONArray orders;
+    private JSONArray goods, adzones, clicks, keywords;
     private JSONObject campaigns;
 
     public StandInServer() {
@@ -121,14 +119,6 @@ public class StandInServer {
             executor.shutdownNow();
             server = null;
         }
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public String getBaseUrl() {
-        return baseUrl;
     }
 
     public String alimamaUrl() {
@@ -365,10 +355,9 @@ public class StandInServer {
             }
             case "/api/keywords":
                 return keywords.toString();
-            case "/api/version": {
-                String url = apkUrl != null ? apkUrl : baseUrl + "/vendor/download/taoxiaoxia.apk";
-                return new JSONObject().put("versionCode", versionCode).put("versionName", versionName).put("url", url).toString();
-            }
+            case "/api/version":
+                return new JSONObject().put("versionCode", versionCode).put("versionName", versionName)
+                        .put("url", baseUrl + "/vendor/download/taoxiaoxia.apk").toString();
             case "/api/domain":
                 reportedServiceUrl = str(p, "service_url");
                 domainReport = Collections.unmodifiableMap(new LinkedHashMap<>(p));
@@ -423,24 +412,16 @@ public class StandInServer {
         String id = str(p, "GoodsID");
         switch (path) {
             case "/api/goods/add":
-            case "/api/goods/unchecked":
                 if (id.isEmpty()) {
                     return "{\"status\":0,\"msg\":\"GoodsID missing\"}";
                 }
                 siteGoods.put(id, Collections.unmodifiableMap(new LinkedHashMap<>(p)));
-                if (path.endsWith("unchecked")) {
-                    siteUnchecked.add(id);
-                } else {
-                    siteUnchecked.remove(id);
-                }
                 return "{\"status\":1}";
             case "/api/goods/delete":
                 siteGoods.remove(id);
-                siteUnchecked.remove(id);
                 return "{\"status\":1}";
             case "/api/goods/deleteall":
                 siteGoods.clear();
-                siteUnchecked.clear();
                 return "{\"status\":1}";
             default:
                 return null;

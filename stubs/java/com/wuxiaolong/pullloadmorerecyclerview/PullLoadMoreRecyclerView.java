@@ -32,10 +32,6 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
     private boolean mRefreshing;
     private boolean mLoadingMore;
 
-    public PullLoadMoreRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public PullLoadMoreRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -50,10 +46,6 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (mListener == null) {
-                    mSwipeRefreshLayout.setRefreshing(false);
-                    return;
-                }
                 mRefreshing = true;
                 mListener.onRefresh();
             }
@@ -110,7 +102,7 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
     }
 
     private void loadMore() {
-        if (mListener == null || !mHasMore || mRefreshing || mLoadingMore) {
+        if (!mHasMore || mRefreshing || mLoadingMore) {
             return;
         }
         mLoadingMore = true;

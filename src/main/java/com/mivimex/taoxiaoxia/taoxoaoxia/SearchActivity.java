@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.mivimex.taoxiaoxia.taoxoaoxia.Bus19.HotKeywordsAsyncTask;
 
@@ -93,37 +92,25 @@ public class SearchActivity extends AppCompatActivity {
         SearchLocalBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String keyword = GetKeyword();
-                if (keyword != null) {
-                    SearchLocal(keyword);
-                }
+                SearchLocal(GetKeyword());
             }
         });
         SearchAllBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String keyword = GetKeyword();
-                if (keyword != null) {
-                    SearchAll(keyword);
-                }
+                SearchAll(GetKeyword());
             }
         });
         SearchDataokeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String keyword = GetKeyword();
-                if (keyword != null) {
-                    SearchDataoke(keyword, "dataoke");
-                }
+                SearchDataoke(GetKeyword(), "dataoke");
             }
         });
         SearchJiaoliuquBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String keyword = GetKeyword();
-                if (keyword != null) {
-                    SearchDataoke(keyword, "jiaoliuqu");
-                }
+                SearchDataoke(GetKeyword(), "jiaoliuqu");
             }
         });
 
@@ -132,15 +119,10 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * 输入框里的关键词，为空时提示并返回null
+     * 输入框里的关键词
      */
     private String GetKeyword() {
-        String keyword = SearchKeyword.getText().toString().trim();
-        if (keyword.equals("")) {
-            Toast.makeText(this, "请输入关键词", Toast.LENGTH_SHORT).show();
-            return null;
-        }
-        return keyword;
+        return SearchKeyword.getText().toString().trim();
     }
 
     //搜索已推广的商品

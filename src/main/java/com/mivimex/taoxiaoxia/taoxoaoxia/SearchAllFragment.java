@@ -125,6 +125,7 @@ public class SearchAllFragment extends Fragment {
      */
     protected void lazyLoad() {
         if (isVisible) {
+            mDataList.clear();
             setList();
         }
     }

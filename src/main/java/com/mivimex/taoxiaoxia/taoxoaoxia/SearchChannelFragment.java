@@ -222,6 +222,7 @@ public class SearchChannelFragment extends Fragment {
         if (!isVisible) {
             return;
         }
+        mDataList.clear();
         setList();
     }
 

@@ -253,6 +253,7 @@ public class SearchDataokeFragment extends Fragment {
             return;
         }
 
+        mDataList.clear();
         setList();
     }
 

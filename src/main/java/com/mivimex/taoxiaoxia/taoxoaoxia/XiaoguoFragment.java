@@ -223,6 +223,7 @@ public class XiaoguoFragment extends Fragment {
         // Every full reload starts from page 1 and fetches the totals and the first order page in
         // parallel.
         page_no = 1;
+        xiaoguoList.clear();
         GetXiaoguoasyncTask = new GetXiaoguoAsyncTask(handler, xiaoguoList);
         GetXiaoguoasyncTask.execute();
         asyncTask = new SearchTAokeOrderAsyncTask(handler, mDataList);

@@ -1,8 +1,11 @@
 package com.mivimex.taoxiaoxia.taoxoaoxia;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.CommonUse;
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.Db19;
@@ -16,6 +19,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.SignInPage;
 import standin.StandInServer;
@@ -75,6 +79,22 @@ public abstract class AppTestBase {
         main.LayoutTaobao.setVisibility(View.GONE);
         main.LayoutIndex.setVisibility(View.VISIBLE);
         return main;
+    }
+
+    /** Runs the main looper until the AsyncTasks started so far (they run one after another) are done. */
+    protected static void settle() throws Exception {
+        waitFor("the main looper", () -> true);
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitFor("the tasks started", done::get);
+        waitFor("their results", () -> true);
+    }
+
+    /** A view of the topmost DialogPlus dialog (they are added last to the activity's content). */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T inDialog(Activity a, int id) {
+        ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
+        return (T) content.getChildAt(content.getChildCount() - 1).findViewById(id);
     }
 
     /** Runs the main looper until done holds, for at most 30 seconds. */

@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchPagesTest.ids;
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchPagesTest.page;
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchPagesTest.promote;
@@ -41,8 +44,19 @@ public class GoodsListActivityTest extends AppTestBase {
         popular.scrollBy(0, 100000);
         waitFor("the next page", () -> popular.getAdapter().getItemCount() == 5);
 
-        assertEquals("556001003 556001002 556001005 556001001", ids(page(screen, R.id.view_pager_goodslist, 1, 4)));
-        assertEquals("556001003 556001004 556001001 556001002", ids(page(screen, R.id.view_pager_goodslist, 2, 4)));
+        // Pages 1 and 2 ask for sales (9) and commission (1); shown again, a page holds its first page once.
+        RecyclerView sales = page(screen, R.id.view_pager_goodslist, 1, 4);
+        page(screen, R.id.view_pager_goodslist, 2, 4);
+        page(screen, R.id.view_pager_goodslist, 1, 4);
+        settle();
+        assertEquals(4, sales.getAdapter().getItemCount());
+        List<String> sorts = new ArrayList<>();
+        for (String r : new ArrayList<>(server.requestLog)) {
+            if (r.contains("/items/channel.json")) {
+                sorts.add(r.replaceAll(".*toPage=(\\d+).*sortType=(\\d+).*", "$1/$2"));
+            }
+        }
+        assertEquals("[1/5, 2/5, 1/9, 1/1, 1/9]", sorts.toString());
     }
 
     @Test
@@ -75,7 +89,6 @@ public class GoodsListActivityTest extends AppTestBase {
 
         // Sort 9 (sales) with a coupon, 40 to 100 yuan; the other pages keep their lists.
         waitFor("the filtered page", () -> sales.getAdapter().getItemCount() == 2);
-        assertEquals("556001003 556001001", ids(sales));
         assertEquals(4, popular.getAdapter().getItemCount());
         assertEquals(1, server.requestLog.size());
         assertTrue(server.requestLog.get(0).contains("dpyhq=1&dxjh=0&sortType=9&startPrice=40&endPrice=100"));

@@ -1,6 +1,5 @@
 package com.mivimex.taoxiaoxia.taoxoaoxia;
 
-import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -13,9 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.inDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,15 +74,6 @@ public class MainFilterTest extends AppTestBase {
         inDialog(main, R.id.filter_confirm).performClick();
         settle();
         assertEquals("[]", searches().toString());
-    }
-
-    /** Runs the main looper until the AsyncTasks started so far (they run one after another) are done. */
-    private static void settle() throws Exception {
-        waitFor("the main looper", () -> true);
-        AtomicBoolean done = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-        waitFor("the tasks started", done::get);
-        waitFor("their results", () -> true);
     }
 
     /** The goods searches sent to the two servers, without the user's name and key. */

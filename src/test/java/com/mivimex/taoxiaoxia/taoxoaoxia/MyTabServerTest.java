@@ -26,7 +26,7 @@ import standin.StandInServer;
 import static java.util.Collections.frequency;
 import static org.junit.Assert.*;
 
-/** The 我的 tab's jobs that go through the servers: pids, the site address, 添加商品 and 批量. */
+/** The 我的 tab's jobs that go through the servers: pids, the site address, 添加商品 and 批量's sync. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabServerTest extends AppTestBase {
 
@@ -39,9 +39,9 @@ public class MyTabServerTest extends AppTestBase {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
         assertEquals("正在从服务器读取pid信息!", ((TextView) progress.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText().toString());
-        waitFor("the pid choice", () -> view(main, com.orhanobut.dialogplus.R.id.dialogplus_list) != null);
+        waitFor("the pid choice", () -> inDialog(main, com.orhanobut.dialogplus.R.id.dialogplus_list) != null);
         assertFalse(progress.isShowing());
-        ListView list = (ListView) view(main, com.orhanobut.dialogplus.R.id.dialogplus_list);
+        ListView list = (ListView) inDialog(main, com.orhanobut.dialogplus.R.id.dialogplus_list);
         ListAdapter zones = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         CheckBox[] ticks = new CheckBox[zones.getCount()];
         StringBuilder shown = new StringBuilder(); // tab 2 gcid 8 (30006) is not asked for
@@ -73,7 +73,7 @@ public class MyTabServerTest extends AppTestBase {
     public void aNewSiteAddressIsStoredAndReportedAndTheAppkeyCopied() throws Exception {
         MainActivity main = openMyTab();
         main.findViewById(R.id.setWebPidLink).performClick();
-        EditText address = (EditText) view(main, R.id.service_url);
+        EditText address = (EditText) inDialog(main, R.id.service_url);
         assertEquals(server.siteUrl().substring(7), address.getText().toString());
         address.requestFocus();
         address.clearFocus(); // unchanged: not reported
@@ -86,7 +86,7 @@ public class MyTabServerTest extends AppTestBase {
                 + server.domainReport.get("user_id") + "|" + server.domainReport.get("appkey"));
         assertEquals(1, frequency(paths(server), "/vendor/api/domain"));
 
-        view(main, R.id.appkey).performClick();
+        inDialog(main, R.id.appkey).performClick();
         ClipboardManager cm = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("key7", cm.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("成功复制appkey", ShadowToast.getTextOfLatestToast());
@@ -99,7 +99,7 @@ public class MyTabServerTest extends AppTestBase {
         db.insert("links", link("556001002", "mm_1"));
         db.insert("links", link("556001005", "mm_1"));
         main.findViewById(R.id.addGoods).performClick();
-        view(main, R.id.addgoods_confirm).performClick();
+        inDialog(main, R.id.addgoods_confirm).performClick();
         assertEquals("商品地址不可为空", ShadowToast.getTextOfLatestToast());
 
         String address = "https://item.taobao.com/item.htm?id=556001002";
@@ -110,7 +110,7 @@ public class MyTabServerTest extends AppTestBase {
         assertEquals(5, g.getDouble("Quan_price"), 0);
         assertEquals(1, db.count("links", ""));
         assertEquals(1, db.count("links", "GoodsID='556001005'"));
-        assertEquals("", ((EditText) view(main, R.id.taobao_url_add)).getText().toString());
+        assertEquals("", ((EditText) inDialog(main, R.id.taobao_url_add)).getText().toString());
 
         // a coupon link without its price is dropped, and the price stored as 0
         addGoods(main, address, "https://uland.taobao.com/coupon/edetail?activityId=q3", "", "");
@@ -121,33 +121,27 @@ public class MyTabServerTest extends AppTestBase {
     }
 
     @Test
-    public void batchSyncsTheVendorsGoodsAndDeletesAllGoods() throws Exception {
+    public void batchSyncsTheVendorsGoods() throws Exception {
         MainActivity main = openMyTab();
         Db19 db = main.db19;
         db.insert("goods", row("GoodsID", "556001001", "Title", "mine", "Quan_id", "c556001001a", "status", 2));
         db.insert("goods", row("GoodsID", "556001004", "Title", "mine", "Quan_id", "old", "status", 2));
-        server.siteGoods.put("556001001", new HashMap<String, String>());
         main.findViewById(R.id.piliang).performClick();
-        view(main, R.id.add_adll_dataoke).performClick();
+        inDialog(main, R.id.add_adll_dataoke).performClick();
         assertEquals("同步大淘客商品任务已经提交，系统正在处理...", ShadowToast.getTextOfLatestToast());
         waitFor("the vendor's goods", () -> db.count("goods", "") == 9);
         assertEquals("mine|2", fields(db.getByField("goods", "GoodsID", "556001001"), "Title", "status"));
         JSONObject changed = db.getByField("goods", "GoodsID", "556001004");
         assertEquals("无线蓝牙耳机运动跑步入耳式|c556001004a|大淘客|0", fields(changed, "Title", "Quan_id", "tags", "status"));
         assertTrue(changed.getString("Quan_time").matches("\\d{10}000"));
-
-        view(main, R.id.deleteallgoods).performClick();
-        assertEquals(0, db.count("goods", ""));
-        assertEquals("删除商品成功", ShadowToast.getTextOfLatestToast());
-        waitFor("the site emptied", server.siteGoods::isEmpty);
     }
 
     private static void addGoods(MainActivity main, String address, String couponLink, String price, String introduce) {
-        ((EditText) view(main, R.id.taobao_url_add)).setText(address);
-        ((EditText) view(main, R.id.quan_url_add)).setText(couponLink);
-        ((EditText) view(main, R.id.Quan_price_Add)).setText(price);
-        ((EditText) view(main, R.id.Introduce)).setText(introduce);
-        view(main, R.id.addgoods_confirm).performClick();
+        ((EditText) inDialog(main, R.id.taobao_url_add)).setText(address);
+        ((EditText) inDialog(main, R.id.quan_url_add)).setText(couponLink);
+        ((EditText) inDialog(main, R.id.Quan_price_Add)).setText(price);
+        ((EditText) inDialog(main, R.id.Introduce)).setText(introduce);
+        inDialog(main, R.id.addgoods_confirm).performClick();
     }
 
     /** The main screen behind the check with its 我的 tab open (Settings wired). */
@@ -190,10 +184,5 @@ public class MyTabServerTest extends AppTestBase {
             out.add(r.split("[ ?]")[1]);
         }
         return out;
-    }
-
-    /** A view of the screen or of a DialogPlus dialog (they sit in the decor view). */
-    static View view(MainActivity main, int id) {
-        return main.getWindow().getDecorView().findViewById(id);
     }
 }

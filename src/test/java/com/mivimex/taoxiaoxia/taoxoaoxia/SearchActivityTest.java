@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.Db19;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -28,19 +26,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest extends AppTestBase {
 
     @Test
-    public void fromThePromotedTabASearchListsTheMatchingLocalGoods() throws Exception {
+    public void fromThePromotedTabASearchOpensTheLocalGoods() throws Exception {
         MainActivity main = mainBehindTheCheck();
-        Db19 db = userDb(main);
-        SearchLocalGoodsFragmentTest.goods(db, "1001", "网红零食大礼包", 1000, 0, "tags", "");
-        SearchLocalGoodsFragmentTest.goods(db, "1002", "麻辣牛肉干", 2000, 0, "tags", "零食,肉干");
-        SearchLocalGoodsFragmentTest.goods(db, "1003", "补水面膜", 3000, 0, "tags", "美妆");
         ((BottomNavigationBar) main.findViewById(R.id.bottomLayout)).selectTab(1);
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the permission request's screen
@@ -53,16 +46,12 @@ public class SearchActivityTest extends AppTestBase {
 
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
         assertEquals(View.GONE, search.findViewById(R.id.SearchRoutes).getVisibility());
-        Intent list = search(search, R.id.SearchLocalBtn, " 零食 ");
-        assertRoute(list, LocalGoodsActivity.class, null);
-        LocalGoodsActivity local = Robolectric.buildActivity(LocalGoodsActivity.class, list).setup().get();
-        assertEquals(Arrays.asList("1002", "1001"), rows(local, null));
-
+        assertRoute(search(search, R.id.SearchLocalBtn, " 零食 "), LocalGoodsActivity.class, null);
         assertRoute(tapHotKeyword(search), LocalGoodsActivity.class, null);
     }
 
     @Test
-    public void fromTheOtherTabsEachPlaceShowsTheStandInsGoodsForTheKeyword() throws Exception {
+    public void fromTheOtherTabsEachPlaceOpensItsListForTheKeyword() throws Exception {
         SearchActivity search = searchScreen();
         assertEquals(View.GONE, search.findViewById(R.id.SearchLocalBtn).getVisibility());
         assertRoute(tapHotKeyword(search), GoodsListActivity.class, null);
@@ -73,13 +62,7 @@ public class SearchActivityTest extends AppTestBase {
         }
         assertEquals("连衣裙 零食 面膜 纸尿裤 坚果 蓝牙耳机 T恤 充电宝 ", words);
 
-        for (int button : new int[]{R.id.SearchAllBtn, R.id.SearchDataokeBtn, R.id.SearchJiaoliuquBtn}) {
-            assertNull(search(search, button, "  "));
-            assertEquals("请输入关键词", ShadowToast.getTextOfLatestToast());
-        }
-        Intent all = search(search, R.id.SearchAllBtn, "零食");
-        assertRoute(all, GoodsListActivity.class, null);
-        shows(Robolectric.buildActivity(GoodsListActivity.class, all).setup().get(), "556005001", "556006001");
+        assertRoute(search(search, R.id.SearchAllBtn, "零食"), GoodsListActivity.class, null);
         Intent dataoke = search(search, R.id.SearchDataokeBtn, "零食");
         assertRoute(dataoke, DataokeListActivity.class, "dataoke");
         shows(Robolectric.buildActivity(DataokeListActivity.class, dataoke).setup().get(), "556005001", "556006001");

@@ -129,11 +129,4 @@ public class SearchLocalGoodsFragmentTest extends AppTestBase {
         outside.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         waitFor("the dialog to close", () -> !outside.isAttachedToWindow());
     }
-
-    /** A view of the topmost DialogPlus dialog (they are added last to the activity's content). */
-    @SuppressWarnings("unchecked")
-    static <T extends View> T inDialog(Activity a, int id) {
-        ViewGroup content = (ViewGroup) a.findViewById(android.R.id.content);
-        return (T) content.getChildAt(content.getChildCount() - 1).findViewById(id);
-    }
 }

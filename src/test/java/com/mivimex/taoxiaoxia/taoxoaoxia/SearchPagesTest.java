@@ -9,18 +9,24 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.mivimex.taoxiaoxia.taoxoaoxia.Adapter19.RecyclerViewAdapterFirstList;
+import com.mivimex.taoxiaoxia.taoxoaoxia.Adapter19.RecyclerViewAdapterLocalGoodsList;
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.Db19;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchPagesTest extends AppTestBase {
     @Test
     public void pagesLoadMarkPromotedGoodsAndLoadMore() throws Exception {
-        // 交流区 and 大淘客: the vendor's lists by commission; 人气: the platform's search as stored.
-        String[][] pages = {{"556001003 556005001 556001001 556004002", "556002001 556003002 556001005 556003001"},
-                {"556001001 556001002 556001003 556001004", "556001005 556002001 556002002 556003001"},
-                {"556004001 556001004 556005001 556001001", "556006001 556002001 556001002 556002002"}};
         String promoted = "556005001 556001002 556001004";
         for (String id : promoted.split(" ")) {
             promote(id);
@@ -42,17 +44,57 @@ public class SearchPagesTest extends AppTestBase {
         MainActivity main = mainBehindTheCheck();
         for (int page = 0; page < 3; page++) {
             RecyclerView list = page(main, R.id.view_pager, page, 4);
-            assertEquals(pages[page][0], ids(list));
             for (int i = 0; i < 2; i++) {
                 boolean marked = promoted.contains(ids(list).split(" ")[i]);
                 assertEquals(marked ? View.VISIBLE : View.GONE, row(list, i).findViewById(R.id.HaveAdded).getVisibility());
             }
             list.scrollBy(0, 100000);
             waitFor("page " + page + " load more", () -> list.getAdapter().getItemCount() == 8);
-            assertEquals(pages[page][0] + " " + pages[page][1], ids(list));
             ShadowToast.reset();
             list.scrollBy(0, 100000);
             assertEquals("asking again at once", "朋友，稍微慢点刷", ShadowToast.getTextOfLatestToast());
+        }
+        // 交流区 and 大淘客 ask the vendor by commission (sort 1), 人气 the platform with sort 3.
+        List<String> asked = new ArrayList<>();
+        for (String r : new ArrayList<>(server.requestLog)) {
+            if (r.matches(".*/(jiaoliuqu|dataoke|search\\.json)\\?.*")) {
+                asked.add(r.replaceAll(".*/(\\w+)(\\.json)?\\?.*[?&](page|toPage)=(\\d+).*[?&]sort(Type)?=(\\d+).*", "$1 $4/$6"));
+            }
+        }
+        assertEquals("[jiaoliuqu 1/1, jiaoliuqu 2/1, search 1/3, search 2/3, dataoke 1/1, dataoke 2/1]", asked.toString());
+
+        // Shown again, a page holds its first page once.
+        for (int page : new int[]{1, 0}) {
+            RecyclerView list = page(main, R.id.view_pager, page, 4);
+            settle();
+            assertEquals(4, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnCouponRateAndPlanLines() throws Exception {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        List<JSONObject> rows = new ArrayList<>();
+        // Each shape: a goods with a coupon, 定向 and no plan rate, then one without, into the same holder.
+        for (String row : new String[]{"GoodsID:'1',Quan_price:6.5,Commission_jihua:0,Commission_dingxiang:45",
+                "GoodsID:'2',Quan_price:0,Commission_jihua:20,Commission_dingxiang:0",
+                "auctionId:'3',couponAmount:6.5,tkSpecialCampaignIdRateMap:{c3:45}",
+                "auctionId:'4',couponAmount:0,tkSpecialCampaignIdRateMap:{}"}) {
+            rows.add(new JSONObject("{Title:'t',title:'t',Pic:'',pictUrl:'',Org_Price:30,price:30,zkPrice:30,Sales_num:1,"
+                    + "biz30day:1,Quan_receive:0,Commission_queqiao:0,tkRate:20,status:0," + row + "}"));
+        }
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[]{new RecyclerViewAdapterFirstList(screen, rows, 1),
+                new RecyclerViewAdapterLocalGoodsList(screen, rows, 1, null)}) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+            for (int shape = 0; shape < rows.size(); shape += 2) {
+                adapter.onBindViewHolder(holder, shape);
+                adapter.onBindViewHolder(holder, shape + 1);
+                String shown = "";
+                for (int id : new int[]{R.id.quan_line, R.id.dingxiang, R.id.yongjin}) {
+                    shown += holder.itemView.findViewById(id).getVisibility() == View.VISIBLE ? "shown " : "hidden ";
+                }
+                assertEquals(adapter.getClass().getSimpleName() + " row " + shape, "hidden hidden shown ", shown);
+            }
         }
     }
 

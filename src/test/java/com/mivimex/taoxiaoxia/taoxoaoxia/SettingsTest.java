@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.goods;
-import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.inDialog;
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.row;
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.tapOutside;
 import static org.junit.Assert.assertEquals;

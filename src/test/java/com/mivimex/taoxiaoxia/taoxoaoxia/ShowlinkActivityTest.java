@@ -3,6 +3,7 @@ package com.mivimex.taoxiaoxia.taoxoaoxia;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 
@@ -15,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.goods;
-import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.inDialog;
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.list;
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.localTab;
 import static com.mivimex.taoxiaoxia.taoxoaoxia.SearchLocalGoodsFragmentTest.row;
@@ -78,6 +80,21 @@ public class ShowlinkActivityTest extends AppTestBase {
         row(db, "links", "GoodsID", "g5", "adzonePid", PID);
         Robolectric.buildActivity(ShowlinkActivity.class, intent("g5", "无商品")).setup();
         assertEquals("找不到此商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theShareButtonSavesTheGoodsPictureToTheGallery() throws Exception {
+        Db19 db = userDb(RuntimeEnvironment.getApplication());
+        goods(db, "g6", "围巾", 1, 1);
+        links(db, "g6", "http://c/g6", "", "");
+        Intent open = intent("g6", "围巾").putExtra("Pic", server.siteUrl() + "/g6.jpg");
+        ShowlinkActivity screen = Robolectric.buildActivity(ShowlinkActivity.class, open).setup().get();
+        waitFor("the picture laid out", () -> screen.findViewById(R.id.sowpic).getWidth() > 0);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        screen.findViewById(R.id.all).performClick();
+        File[] saved = pictures.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
     }
 
     /** A links row as the workers write it: tokens made from the links, no QR code. */

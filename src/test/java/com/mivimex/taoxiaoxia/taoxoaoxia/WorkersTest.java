@@ -145,8 +145,8 @@ public class WorkersTest extends AppTestBase {
             db.insert("links", MyTabServerTest.link(id, P2));
         }
         main.findViewById(R.id.autotask).performClick();
-        view(main, R.id.dataoke_task_isdo).performClick();
-        View outside = view(main, com.orhanobut.dialogplus.R.id.dialogplus_outmost_container);
+        inDialog(main, R.id.dataoke_task_isdo).performClick();
+        View outside = inDialog(main, com.orhanobut.dialogplus.R.id.dialogplus_outmost_container);
         outside.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         waitFor("the switches closed", () -> !outside.isAttachedToWindow());
         Resource.LastUpdateGoodsTime = 0;
@@ -157,7 +157,7 @@ public class WorkersTest extends AppTestBase {
         assertEquals("1", field(db, "556001005", "status")); // no WebPid yet: skipped
 
         main.findViewById(R.id.setWebPidLink).performClick();
-        ViewGroup webPids = (ViewGroup) view(main, R.id.selectWebPidRadioGroup);
+        ViewGroup webPids = (ViewGroup) inDialog(main, R.id.selectWebPidRadioGroup);
         webPids.getChildAt(1).performClick(); // P2
         CommonUse.SetParam("service_url", ""); // the pass 10 s on skips for want of a site...
         sleepUntil(pass + 12000);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.CommonUse;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,15 @@ public class XiaoguoFragmentTest extends AppTestBase {
         assertEquals("订单结算", text(row(orders, 3), R.id.orderstatus));
         assertEquals("法式复古碎花连衣裙收腰显瘦", text(row(orders, 4), R.id.auctionTitle));
         assertEquals("订单失效", text(row(orders, 4), R.id.orderstatus));
+    }
+
+    @Test
+    public void theRefreshButtonShowsTheNewTotals() throws Exception {
+        XiaoguoFragment tab = openTab();
+        waitFor("the totals", () -> text(tab.getView(), R.id.totalRec).equals("预计收入:76.08元"));
+        server.orders.put(new JSONObject("{itemId:'556001003',auctionTitle:'面膜',dayOffset:0,time:'23:00:00',fee:'10.00',payStatus:12}"));
+        tab.getActivity().findViewById(R.id.fb2).performClick();
+        waitFor("the new totals", () -> text(tab.getView(), R.id.totalRec).equals("预计收入:86.08元"));
     }
 
     @Test

@@ -92,6 +92,7 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                    double Quan_price=0;
                    // A missing, null or non-positive coupon amount leaves Quan_price at 0, so the
                    // income below uses the full price.
+                   holder.quan_line.setVisibility(View.GONE);
                    if(CurrentData.has("couponAmount") && !CurrentData.isNull("couponAmount")){
                        if(CurrentData.getDouble("couponAmount")>0){
                            holder.quan_line.setVisibility(View.VISIBLE);
@@ -132,6 +133,7 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                 double tkRate=CurrentData.getDouble("tkRate");
                 // Only a non-empty campaign map shows the 定向 line. Its displayed rate is the
                 // largest value in the map.
+                holder.dingxiang.setVisibility(View.GONE);
                 if(CurrentData.has("tkSpecialCampaignIdRateMap")  && !CurrentData.isNull("tkSpecialCampaignIdRateMap")   && CurrentData.getJSONObject("tkSpecialCampaignIdRateMap").length()>0){
                     holder.dingxiang.setVisibility(View.VISIBLE);
 
@@ -186,6 +188,7 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                 holder.promotion_price_index.setText(CurrentData.get("Org_Price").toString());
                 String top_title="售价 ￥"+CurrentData.get("Org_Price").toString()+"  月销 "+CurrentData.getString("Sales_num");
                    double Quan_price=0;
+                   holder.quan_line.setVisibility(View.GONE);
                    if(CurrentData.has("Quan_price") && !CurrentData.isNull("Quan_price")){
                        if(CurrentData.getDouble("Quan_price")>0){
                            holder.quan_line.setVisibility(View.VISIBLE);
@@ -215,6 +218,7 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                     String yonmgjin = "佣金比率 " + CurrentData.getString("Commission_jihua") + "%";
 
                     holder.yongjin.setText(yonmgjin);
+                    holder.yongjin.setVisibility(View.VISIBLE);
                 }
                 else
                 {
@@ -225,6 +229,7 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                 double tkRate=CurrentData.getDouble("Commission_jihua");
                 // Both 鹊桥 and 定向 write to the same dingxiang view. When both are positive, the 定向
                 // text set afterward is the one shown.
+                holder.dingxiang.setVisibility(View.GONE);
                 if(CurrentData.has("Commission_queqiao") && !CurrentData.isNull("Commission_queqiao") && !CurrentData.getString("Commission_queqiao").equals("") && CurrentData.getDouble("Commission_queqiao")>0){
                     holder.dingxiang.setVisibility(View.VISIBLE);
                     holder.dingxiang.setText("鹊桥佣金"+CurrentData.getString("Commission_queqiao")+"%");

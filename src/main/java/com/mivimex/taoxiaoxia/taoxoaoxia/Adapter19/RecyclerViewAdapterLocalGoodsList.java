@@ -101,6 +101,7 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
                 // offsets below depend on this prefix.
                 String top_title = "售价 ￥" + CurrentData.get("zkPrice").toString() + "  月销 " + CurrentData.getString("biz30day");
 
+                holder.quan_line.setVisibility(View.GONE);
                 if (CurrentData.has("couponAmount") && !CurrentData.isNull("couponAmount") && CurrentData.getDouble("couponAmount") > 0) {
                     holder.quan_line.setVisibility(View.VISIBLE);
                     String quan_title = CurrentData.getString("couponAmount") + "元";
@@ -132,6 +133,7 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
 
                 // The displayed targeted rate is the highest value in the map. A value that fails
                 // to parse stops the scan, and the highest value found so far is kept.
+                holder.dingxiang.setVisibility(View.GONE);
                 if (CurrentData.has("tkSpecialCampaignIdRateMap") && !CurrentData.isNull("tkSpecialCampaignIdRateMap") && CurrentData.getJSONObject("tkSpecialCampaignIdRateMap").length() > 0) {
                     holder.dingxiang.setVisibility(View.VISIBLE);
 
@@ -198,6 +200,7 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
 
                 double Quan_price = 0;
 
+                holder.quan_line.setVisibility(View.GONE);
                 if (CurrentData.has("Quan_price") && !CurrentData.isNull("Quan_price") && !CurrentData.getString("Quan_price").equals("") && CurrentData.getDouble("Quan_price") > 0) {
                     holder.quan_line.setVisibility(View.VISIBLE);
                     String quan_title = CurrentData.getString("Quan_price") + "元";
@@ -234,12 +237,14 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
 
                 if (!yonmgjin.equals("")) {
                     holder.yongjin.setText(yonmgjin);
+                    holder.yongjin.setVisibility(View.VISIBLE);
                 } else {
                     holder.yongjin.setVisibility(View.GONE);
                 }
                 double tkRate = CurrentData.getDouble("Commission_jihua");
                 double dingxiang_rate = 0;
 
+                holder.dingxiang.setVisibility(View.GONE);
                 if (CurrentData.has("Commission_dingxiang") && !CurrentData.isNull("Commission_dingxiang") && !CurrentData.getString("Commission_dingxiang").equals("") && CurrentData.getDouble("Commission_dingxiang") > 0) {
                     holder.dingxiang.setVisibility(View.VISIBLE);
 

@@ -11,18 +11,11 @@ import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.CommonUse;
  */
 public class ChangeDomain extends AsyncTask<String, Integer, String> {
 
-    public ChangeDomain() {
-    }
-
     @Override
     protected String doInBackground(String... params) {
         // The reply ("" on failure) is only logged; nothing on screen waits for it.
         String r = Web19.ChangeDomain(CommonUse.GetParam("service_url"));
         Log.e("上报网站地址结果", r + "**");
         return r;
-    }
-
-    @Override
-    protected void onPostExecute(String result) {
     }
 }

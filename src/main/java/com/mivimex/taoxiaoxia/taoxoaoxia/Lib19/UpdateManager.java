@@ -1,6 +1,5 @@
 package com.mivimex.taoxiaoxia.taoxoaoxia.Lib19;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -49,10 +48,6 @@ public class UpdateManager {
                 int versionCode = jo.getInt("versionCode");
                 String versionName = jo.optString("versionName", "");
                 String url = jo.optString("url", "");
-                // A closed screen can no longer show a dialog.
-                if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
-                    return;
-                }
                 if (versionCode > CommonUse.getVerCode(mContext)) {
                     showUpdateDialog(versionName, url);
                 }
@@ -70,9 +65,6 @@ public class UpdateManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        if (url.equals("")) {
-                            return;
-                        }
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);

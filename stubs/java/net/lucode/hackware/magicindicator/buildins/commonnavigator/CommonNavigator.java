@@ -21,8 +21,7 @@ import java.util.List;
  * A row with one title per adapter item and the adapter's indicator under them. In adjust mode
  * the titles share the width equally; otherwise they keep their own widths and the row scrolls
  * sideways so that the current title stays near the pivot.
- * The titles are built when the navigator is put into a MagicIndicator (setNavigator), and again
- * when the adapter or the mode changes after that.
+ * The titles are built when the navigator is put into a MagicIndicator (setNavigator).
  */
 public class CommonNavigator extends FrameLayout {
     private CommonNavigatorAdapter mAdapter;
@@ -50,16 +49,10 @@ public class CommonNavigator extends FrameLayout {
 
     public void setAdapter(CommonNavigatorAdapter adapter) {
         mAdapter = adapter;
-        if (getParent() != null) {
-            notifyDataSetChanged();
-        }
     }
 
     public void setAdjustMode(boolean adjustMode) {
         mAdjustMode = adjustMode;
-        if (getParent() != null) {
-            notifyDataSetChanged();
-        }
     }
 
     /** Builds the titles and the indicator from the adapter again. */
@@ -74,13 +67,11 @@ public class CommonNavigator extends FrameLayout {
         FrameLayout row = new FrameLayout(context);
         mTitleContainer = new LinearLayout(context);
         mTitleContainer.setOrientation(LinearLayout.HORIZONTAL);
-        int count = mAdapter == null ? 0 : mAdapter.getCount();
-        if (mAdapter != null) {
-            mIndicator = mAdapter.getIndicator(context);
-            if (mIndicator instanceof View) {
-                row.addView((View) mIndicator, new FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            }
+        int count = mAdapter.getCount();
+        mIndicator = mAdapter.getIndicator(context);
+        if (mIndicator instanceof View) {
+            row.addView((View) mIndicator, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         for (int i = 0; i < count; i++) {
             IPagerTitleView title = mAdapter.getTitleView(context, i);
