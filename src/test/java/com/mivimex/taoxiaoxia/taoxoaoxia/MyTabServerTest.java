@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +135,14 @@ public class MyTabServerTest extends AppTestBase {
         JSONObject changed = db.getByField("goods", "GoodsID", "556001004");
         assertEquals("无线蓝牙耳机运动跑步入耳式|c556001004a|大淘客|0", fields(changed, "Title", "Quan_id", "tags", "status"));
         assertTrue(changed.getString("Quan_time").matches("\\d{10}000"));
+    }
+
+    @Test
+    public void insertGivesTheNewRowsId() throws Exception {
+        Db19 db = userDb(RuntimeEnvironment.getApplication());
+        long id = db.insert("goods", row("GoodsID", "556001001"));
+        assertEquals("556001001", db.getById("goods", String.valueOf(id)).getString("GoodsID"));
+        assertEquals(id + 1, db.insert("goods", row("GoodsID", "556001004")));
     }
 
     private static void addGoods(MainActivity main, String address, String couponLink, String price, String introduce) {

@@ -171,8 +171,6 @@ public class Db19 extends SQLiteOpenHelper {
         String args[] = {id};
         JSONObject r = new JSONObject();
         Cursor data = getReadableDatabase().rawQuery("SELECT * FROM " + tablename + " WHERE " + where + " " + " limit 1 ", args);
-        // The cursor is closed only on the paths that reach data.close(); the null return in the
-        // else branch leaves it open.
         if (data.getCount() > 0) {
             while (data.moveToNext()) {
                 for (int i = 0, last = data.getColumnCount(); i < last; ++i) {
@@ -189,8 +187,10 @@ public class Db19 extends SQLiteOpenHelper {
             }
             data.close();
             return r;
-        } else
+        } else {
+            data.close();
             return null;
+        }
     }
 
     /**
@@ -217,8 +217,10 @@ public class Db19 extends SQLiteOpenHelper {
             }
             data.close();
             return r;
-        } else
+        } else {
+            data.close();
             return null;
+        }
     }
 
 
@@ -245,22 +247,20 @@ public class Db19 extends SQLiteOpenHelper {
             }
             data.close();
             return r;
-        } else
+        } else {
+            data.close();
             return null;
+        }
     }
 
     /**
-     * Returns the new row id, or 0 when no row id is found.
+     * Returns the new row id, or 0 when the insert fails or no row id is found.
      */
     public long insert(String tablename, ContentValues cv) {
         long r = 0;
         long insert = getWritableDatabase().insert(tablename, "id", cv);
-        // A failed insert returns -1, which also passes this test, so it then reads
-        // last_insert_rowid.
-        if (insert != 0) { //如果有异常，则返回值为-1
-            // The result column is named "last_insert_rowid()", not "id", so the loop below never
-            // matches and r stays 0.
-            Cursor cursor = getReadableDatabase().rawQuery("select last_insert_rowid() from " + tablename ,null);  //查询刚插入的这条记录的自增ID
+        if (insert != -1) { //如果有异常，则返回值为-1
+            Cursor cursor = getReadableDatabase().rawQuery("select last_insert_rowid() as id from " + tablename ,null);  //查询刚插入的这条记录的自增ID
             if (cursor.moveToFirst()) {
                 for (int i = 0, last = cursor.getColumnCount(); i < last; ++i) {
                     String colname = cursor.getColumnName(i);
@@ -270,6 +270,7 @@ public class Db19 extends SQLiteOpenHelper {
                     }
                 }
             }
+            cursor.close();
         }
         return r;
     }
