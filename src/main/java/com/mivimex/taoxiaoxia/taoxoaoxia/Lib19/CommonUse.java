@@ -219,18 +219,31 @@ public class CommonUse {
     public static Bitmap getImageBitmap(String url) {
         URL imgUrl = null;
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             imgUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
+            conn = (HttpURLConnection) imgUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
@@ -357,9 +370,9 @@ public class CommonUse {
         String t = GetUnixTime();
 
         if (GoodsID.contains("http")) {   ///http提取ID和https提取ID   
-            if (GoodsID.contains("&id=")) {
-                // Takes the text after the first "&id=".
-                GoodsID = GoodsID.split("&id=")[1];   ///http提取ID和https提取ID
+            if (GoodsID.contains("?id=") || GoodsID.contains("&id=")) {
+                // Takes the text after the first "?id=" or "&id=".
+                GoodsID = GoodsID.split("[?&]id=")[1];   ///http提取ID和https提取ID
                 if (GoodsID.contains("&")) {  ///去除后面跟着的无用参数
                     GoodsID = GoodsID.split("&")[0];  ///http提取ID和https提取ID
                 }

@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.Date;
 
@@ -15,9 +16,10 @@ public class DebugMessage {
 
         Date curDate=new Date(System.currentTimeMillis());//获取当前时间
         String filename="taokelog"+curDate.getTime()+".txt";
+        FileOutputStream fout = null;
         try {
             // Needs the external storage write permission. Any failure is only logged.
-            FileOutputStream fout = new FileOutputStream(Environment.getExternalStorageDirectory()+"/"+filename,true);
+            fout = new FileOutputStream(Environment.getExternalStorageDirectory()+"/"+filename,true);
             // Encodes the text as GB2312, so characters outside that set will not be written
             // correctly.
             OutputStreamWriter writer = new OutputStreamWriter(fout,"gb2312");
@@ -31,6 +33,14 @@ public class DebugMessage {
         }
         catch (Exception e) {
             Log.e("m", "file write error:"+e.getMessage());
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
