@@ -57,6 +57,15 @@ public class MyTabServerTest extends AppTestBase {
         assertEquals(1, pids.size());
         assertEquals("mm_12345678_20004_30005|微信推广位|20004|30005|7",
                 fields(pids.get(0), "adzonePid", "name", "siteid", "adzoneid", "gcid"));
+        // a row view reused for another row shows that row's own tick, and writes nothing
+        View reused = zones.getView(4, null, list);
+        CheckBox tick = (CheckBox) reused.findViewById(R.id.selectadzone);
+        assertTrue(tick.isChecked());
+        zones.getView(3, reused, list);
+        assertFalse(tick.isChecked());
+        zones.getView(4, reused, list);
+        assertTrue(tick.isChecked());
+        assertEquals(pids.toString(), db.search("pids", "", "", 1, 10).toString());
 
         // the session's start (judgAdzone) asks only when no pid is saved
         new SetAdZone(main, db).judgAdzone();

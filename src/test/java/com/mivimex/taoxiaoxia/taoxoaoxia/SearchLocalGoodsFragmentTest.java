@@ -6,8 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.mivimex.taoxiaoxia.taoxoaoxia.Adapter19.RecyclerViewAdapterLocalGoodsList;
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.Db19;
 
 import org.json.JSONObject;
@@ -75,6 +77,25 @@ public class SearchLocalGoodsFragmentTest extends AppTestBase {
         assertEquals("已删除", ((TextView) item.findViewById(R.id.HaveAdded)).getText().toString());
         assertEquals(Arrays.asList("g2", "g1"), ids(page.mDataList));
         assertEquals(Arrays.asList("g1"), ids(db.search("goods", "", "", 1, 10)));
+    }
+
+    @Test
+    public void aReusedRowShowsItsOwnStatusPictureAndCoupon() throws Exception {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        List<JSONObject> rows = Arrays.asList(
+                new JSONObject("{GoodsID:'1',Title:'t',Pic:'p1',Org_Price:30,price:30,Quan_price:6.5,Commission_jihua:20,status:1}"),
+                new JSONObject("{GoodsID:'2',Title:'t',Pic:'p2',Org_Price:30,price:30,Quan_price:0,Commission_jihua:'',Commission_queqiao:5,status:0}"),
+                new JSONObject("{auctionId:'3',title:'t',pictUrl:'p3',zkPrice:30,biz30day:1,tkRate:20,status:0}"));
+        RecyclerViewAdapterLocalGoodsList adapter = new RecyclerViewAdapterLocalGoodsList(screen, rows, 1, null);
+        RecyclerViewAdapterLocalGoodsList.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        String shown = "";
+        for (int i = 0; i < rows.size(); i++) {
+            adapter.onBindViewHolder(holder, i);
+            for (int id : new int[]{R.id.HaveAdded, R.id.pic_url_index, R.id.quan_price, R.id.shouru}) {
+                shown += ((TextView) holder.itemView.findViewById(id)).getText() + "|";
+            }
+        }
+        assertEquals("已转链|p1|6.5元|预计收入 4.70元|未转链|p2||预计收入 1.50元|未转链|p3||预计收入 6.00元|", shown);
     }
 
     // ---- helpers shared with the other tests of these screens ----

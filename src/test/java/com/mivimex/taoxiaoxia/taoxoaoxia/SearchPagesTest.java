@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +97,27 @@ public class SearchPagesTest extends AppTestBase {
                 assertEquals(adapter.getClass().getSimpleName() + " row " + shape, "hidden hidden shown ", shown);
             }
         }
+    }
+
+    @Test
+    public void aRowWithAnEmptyPlanRateIsBoundAndAnUnreadableAddShowsNoMark() throws Exception {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        List<JSONObject> rows = Arrays.asList(
+                new JSONObject("{GoodsID:'4',Title:'t',Pic:'',Org_Price:30,Sales_num:1,Quan_price:0,Commission_jihua:''}"),
+                // no coupon counts: 加入推广 can't write it
+                new JSONObject("{auctionId:'5',title:'t',pictUrl:'',zkPrice:30,reservePrice:40,biz30day:1,tkRate:20,tags:'',sellerId:'1'}"));
+        RecyclerViewAdapterFirstList adapter = new RecyclerViewAdapterFirstList(screen, rows, 1);
+        RecyclerViewAdapterFirstList.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.yongjin).getVisibility());
+        assertEquals("预计收入 .00元", ((TextView) holder.itemView.findViewById(R.id.shouru)).getText().toString());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.HaveAdded).getVisibility());
+
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.HaveAdded).getVisibility());
+        assertNull(userDb(screen).getByField("goods", "GoodsID", "5"));
     }
 
     @Test

@@ -78,17 +78,15 @@ public class AdzoneSelectAdpater extends BaseAdapter {
         try {
             viewHolder.textView.setText(dataList.get(position).getString("name"));
             viewHolder.checkbox.setText(dataList.get(position).getString("adzonePid"));
-            if(dataList.get(position).has("IsChecked")) {
-                // A recycled checkbox is only ever set to checked here, never cleared, so it can
-                // keep an older row's tick.
-                if(dataList.get(position).getBoolean("IsChecked"))
-                    viewHolder.checkbox.setChecked(true);
-            }
+            // A recycled checkbox still holds the previous row's tick and listener: the listener is
+            // taken off first, so setting this row's own tick writes nothing to the database.
+            viewHolder.checkbox.setOnCheckedChangeListener(null);
+            viewHolder.checkbox.setChecked(dataList.get(position).has("IsChecked") && dataList.get(position).getBoolean("IsChecked"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The listener is replaced on every bind; setChecked above runs before it, so restoring a
-        // tick does not write to the database again.
+        // The listener is replaced on every bind, after the tick is set. A tap also records the
+        // tick in the row, so a recycled view shows it again.
         viewHolder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -112,6 +110,7 @@ public class AdzoneSelectAdpater extends BaseAdapter {
                                 // Replace rather than insert, so ticking the same pid again
                                 // overwrites the stored row.
                                 db19.replace("pids",cv);
+                                j.put("IsChecked", true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -130,6 +129,7 @@ public class AdzoneSelectAdpater extends BaseAdapter {
                                     // Deletes by adzonePid, removing every stored row with that
                                     // pid.
                                     db19.delete("pids","adzonePid=?",whereValue);
+                                    j.put("IsChecked", false);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

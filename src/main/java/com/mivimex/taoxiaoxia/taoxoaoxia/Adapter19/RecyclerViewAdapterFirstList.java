@@ -213,8 +213,9 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
 
 
                 holder.open_iid_GoodsID_index.setText(CurrentData.get("GoodsID").toString());
-                // A commission of 0 or less hides the rate line instead of showing 0%.
-                if(CurrentData.getDouble("Commission_jihua")>0) {
+                // A commission of 0 or less, or an empty one, hides the rate line instead of
+                // showing 0%.
+                if(CurrentData.optDouble("Commission_jihua", 0)>0) {
                     String yonmgjin = "佣金比率 " + CurrentData.getString("Commission_jihua") + "%";
 
                     holder.yongjin.setText(yonmgjin);
@@ -226,7 +227,7 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                 }
                 double dingxiang_rate=0;
                 double queqiao_rate=0;
-                double tkRate=CurrentData.getDouble("Commission_jihua");
+                double tkRate=CurrentData.optDouble("Commission_jihua", 0);
                 // Both 鹊桥 and 定向 write to the same dingxiang view. When both are positive, the 定向
                 // text set afterward is the one shown.
                 holder.dingxiang.setVisibility(View.GONE);
@@ -323,11 +324,12 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                                 @Override
                                 public void onClick(SweetAlertDialog sDialog) {
 
-                                    // The lookup goes by the id text shown in the row. After the
+                                    // The lookup goes by the id text shown in the row. After a
                                     // write, the "added" mark is shown directly, without
                                     // rebinding.
-                                    AddTuiguang(open_iid_GoodsID_index.getText().toString());
-                                    HaveAdded.setVisibility(View.VISIBLE);
+                                    if(AddTuiguang(open_iid_GoodsID_index.getText().toString())) {
+                                        HaveAdded.setVisibility(View.VISIBLE);
+                                    }
                                     sDialog.dismissWithAnimation();
                                 }
                             })
@@ -352,11 +354,12 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
 
         }
         /**
-         * Copies the matching row from dataList into the "goods" table and then deletes that id's
-         * rows from "links". The loop does not stop at the first match, so every row with that id
-         * in either shape is written in turn.
+         * Copies the matching row from dataList into the "goods" table, marks it "IsTuiguang" and
+         * then deletes that id's rows from "links". The loop does not stop at the first match, so
+         * every row with that id in either shape is written in turn. Returns false when a row
+         * could not be read.
          */
-        void AddTuiguang(String GoodsID){
+        boolean AddTuiguang(String GoodsID){
             JSONObject Current_linkobject=new JSONObject();
             try {
                 for(JSONObject s : dataList) {
@@ -424,7 +427,7 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                         }
                         // couponAmount, couponTotalCount, couponLeftCount, couponInfo and
                         // couponLink are read without checks, so a row lacking any of them throws,
-                        // and nothing is written for it.
+                        // nothing is written for it, and false is returned.
                         cv.put("Quan_price", s.getString("couponAmount"));
                         if(s.has("couponEffectiveEndTime") && !s.isNull("couponEffectiveEndTime") && !s.getString("couponEffectiveEndTime").equals("")){
                             cv.put("Quan_time", CommonUse.converStr2Unixtime(s.getString("couponEffectiveEndTime")));
@@ -457,6 +460,7 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                         // replace writes over any existing goods row that conflicts with this one,
                         // so adding an item again refreshes it instead of failing.
                         db19.replace("goods", cv);
+                        s.put("IsTuiguang", true);
                         String[] arg =new String[]{GoodsID};
                         // Stored links for this id are cleared after the goods row is rewritten.
                         db19.delete("links", "GoodsID=?", arg);
@@ -522,6 +526,7 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                         cv.put("dingxiang_status", 0);
                         cv.put("taobao_trans", 0);
                         db19.replace("goods", cv);
+                        s.put("IsTuiguang", true);
                         String[] arg =new String[]{GoodsID};
                         db19.delete("links", "GoodsID=?", arg);
 
@@ -532,8 +537,9 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                return false;
             }
-
+            return true;
         }
         void openYouhuiquan(String Quan_m_link){
             Map<String, String> maps = new HashMap<String, String>();

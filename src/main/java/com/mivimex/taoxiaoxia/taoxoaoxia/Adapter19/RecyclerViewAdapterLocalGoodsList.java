@@ -102,6 +102,7 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
                 String top_title = "售价 ￥" + CurrentData.get("zkPrice").toString() + "  月销 " + CurrentData.getString("biz30day");
 
                 holder.quan_line.setVisibility(View.GONE);
+                holder.quan_price.setText("");
                 if (CurrentData.has("couponAmount") && !CurrentData.isNull("couponAmount") && CurrentData.getDouble("couponAmount") > 0) {
                     holder.quan_line.setVisibility(View.VISIBLE);
                     String quan_title = CurrentData.getString("couponAmount") + "元";
@@ -201,6 +202,7 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
                 double Quan_price = 0;
 
                 holder.quan_line.setVisibility(View.GONE);
+                holder.quan_price.setText("");
                 if (CurrentData.has("Quan_price") && !CurrentData.isNull("Quan_price") && !CurrentData.getString("Quan_price").equals("") && CurrentData.getDouble("Quan_price") > 0) {
                     holder.quan_line.setVisibility(View.VISIBLE);
                     String quan_title = CurrentData.getString("Quan_price") + "元";
@@ -229,8 +231,9 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
                     yonmgjin = "佣金比率 " + CurrentData.getString("Commission_jihua") + "%";
                 }
                 double queqiao_rate = 0;
-                // The queqiao rate is shown and counted only when it is higher than the plan rate.
-                if (CurrentData.has("Commission_queqiao") && !CurrentData.isNull("Commission_queqiao") && !CurrentData.getString("Commission_queqiao").equals("") && CurrentData.getDouble("Commission_queqiao") > CurrentData.getDouble("Commission_jihua")) {
+                // The queqiao rate is shown and counted only when it is higher than the plan rate;
+                // an empty plan rate counts as 0 here and below.
+                if (CurrentData.has("Commission_queqiao") && !CurrentData.isNull("Commission_queqiao") && !CurrentData.getString("Commission_queqiao").equals("") && CurrentData.getDouble("Commission_queqiao") > CurrentData.optDouble("Commission_jihua", 0)) {
                     yonmgjin = yonmgjin + " 鹊桥 " + CurrentData.getString("Commission_queqiao") + "%";
                     queqiao_rate = CurrentData.getDouble("Commission_queqiao");
                 }
@@ -241,7 +244,7 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
                 } else {
                     holder.yongjin.setVisibility(View.GONE);
                 }
-                double tkRate = CurrentData.getDouble("Commission_jihua");
+                double tkRate = CurrentData.optDouble("Commission_jihua", 0);
                 double dingxiang_rate = 0;
 
                 holder.dingxiang.setVisibility(View.GONE);
@@ -282,9 +285,9 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
             }
 
 
-            // The picture URL is kept in a view so that the click handler can read it back. Rows
-            // without "Pic" throw here.
-            holder.pic_url_index.setText(CurrentData.getString("Pic"));
+            // The picture URL is kept in a view so that the click handler can read it back; the
+            // "auctionId" shape keeps it under "pictUrl".
+            holder.pic_url_index.setText(CurrentData.getString(CurrentData.has("GoodsID") ? "Pic" : "pictUrl"));
 
             holder.HaveAdded.setVisibility(View.GONE);
 
