@@ -286,8 +286,8 @@ public class DataokeListActivity extends AppCompatActivity {
         dropdownbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // dropdown toggles between 0 and 1; the else branch only resets the icon and flag,
-                // so the dialog opens on every other tap.
+                // dropdown is 1 while the dialog is open; confirm, cancel and back set it to 0
+                // again, so the next tap opens the dialog.
                 if (dropdown == 0) {
                     dropdown = 1;
                     dropdownbtn.setImageResource(R.mipmap.drop_down_selected_icon);
@@ -304,6 +304,7 @@ public class DataokeListActivity extends AppCompatActivity {
                             .setOnBackPressListener(new OnBackPressListener() {
                                 @Override
                                 public void onBackPressed(DialogPlus dialog) {
+                                    dropdown = 0;
                                     dropdownbtn.setImageResource(R.mipmap.drop_down_unselected_icon);
                                     dialog.dismiss();
                                 }
@@ -334,6 +335,7 @@ public class DataokeListActivity extends AppCompatActivity {
                     filter_confirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dropdown = 0;
                             dropdownbtn.setImageResource(R.mipmap.drop_down_unselected_icon);
 
                             if(IsSearchQuan.isChecked()){
@@ -347,15 +349,15 @@ public class DataokeListActivity extends AppCompatActivity {
                                 Resource.dxjh2=0;
                             }
 
-                            // Empty input stores 0, meaning no bound; non-numeric text makes
-                            // parseInt throw.
-                            if(!StartPrice.getText().toString().equals("")){
+                            // Empty input, or anything but a whole number of up to nine digits,
+                            // stores 0, meaning no bound.
+                            if(StartPrice.getText().toString().trim().matches("\\d{1,9}")){
                                 int s1=Integer.parseInt(StartPrice.getText().toString().trim());
                                 Resource.BeginPrice2=s1;
                             }else{
                                 Resource.BeginPrice2=0;
                             }
-                            if(!EndPrice.getText().toString().equals("")){
+                            if(EndPrice.getText().toString().trim().matches("\\d{1,9}")){
                                 int s2=Integer.parseInt(EndPrice.getText().toString().trim());
                                 Resource.EndPrice2=s2;
                             }else{
@@ -383,6 +385,7 @@ public class DataokeListActivity extends AppCompatActivity {
                     filter_cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dropdown = 0;
                             dropdownbtn.setImageResource(R.mipmap.drop_down_unselected_icon);
                             dialog.dismiss();
                         }

@@ -353,10 +353,9 @@ public class GoodsListActivity extends AppCompatActivity {
                                 Resource.dxjh2 = 0;
                             }
 
-                            // Empty input saves 0. Non-numeric input, a decimal such as "9.9", or
-                            // a value past Integer.MAX_VALUE throws NumberFormatException and is
-                            // not caught.
-                            if(!StartPrice.getText().toString().equals("")){
+                            // Empty input, or anything but a whole number of up to nine digits
+                            // (a decimal such as "9.9", blanks, other text), saves 0: no bound.
+                            if(StartPrice.getText().toString().trim().matches("\\d{1,9}")){
                                 int s1   = Integer.parseInt(StartPrice.getText().toString().trim());
                                 Resource.BeginPrice2 = s1;
                             }else{
@@ -364,7 +363,7 @@ public class GoodsListActivity extends AppCompatActivity {
                             }
 
 
-                            if(!EndPrice.getText().toString().equals("")){
+                            if(EndPrice.getText().toString().trim().matches("\\d{1,9}")){
                                 int s2   = Integer.parseInt(EndPrice.getText().toString().trim());
                                 Resource.EndPrice2   = s2;
                             }else{

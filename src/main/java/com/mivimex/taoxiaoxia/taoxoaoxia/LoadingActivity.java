@@ -11,15 +11,16 @@ import android.view.View;
  */
 public class LoadingActivity extends AppCompatActivity {
     Intent mainIntent;
+    Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
         mainIntent = new Intent("android.intent.action.main");
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
                                       public void run() {
-                                          // This fires even after GoIndex has already started the
-                                          // main screen, so that path can start it twice.
+                                          // GoIndex removes this task when it opens the main
+                                          // screen first.
                                           LoadingActivity.this.startActivity(mainIntent);
                                           LoadingActivity.this.finish();
                                       }
@@ -30,6 +31,7 @@ public class LoadingActivity extends AppCompatActivity {
      * Click handler named from the layout; the View parameter is required for that binding.
      */
     public void GoIndex(View view) {
+        handler.removeCallbacksAndMessages(null);
         startActivity(mainIntent);
         finish();
     }

@@ -199,9 +199,8 @@ public class LocalGoodsActivity extends AppCompatActivity {
         dropdownbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The dialog's confirm, cancel and back paths reset only the icon and never the
-                // flag. After the dialog closes, the next tap takes the else branch and only
-                // resets the flag, so a second tap is needed to open the dialog again.
+                // The dialog's confirm, cancel and back paths reset the icon and the flag, so
+                // the next tap opens the dialog again.
                 if (dropdown == 0) {
                     dropdown = 1;
                     dropdownbtn.setImageResource(R.mipmap.drop_down_selected_icon);
@@ -218,6 +217,7 @@ public class LocalGoodsActivity extends AppCompatActivity {
                             .setOnBackPressListener(new OnBackPressListener() {
                                 @Override
                                 public void onBackPressed(DialogPlus dialog) {
+                                    dropdown = 0;
                                     dropdownbtn.setImageResource(R.mipmap.drop_down_unselected_icon);
                                     dialog.dismiss();
                                 }
@@ -246,6 +246,7 @@ public class LocalGoodsActivity extends AppCompatActivity {
                     filter_confirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dropdown = 0;
                             dropdownbtn.setImageResource(R.mipmap.drop_down_unselected_icon);
                             // SearchFragment1，SearchFragment2，SearchFragment3,只能更新当前tabpage
                             if (IsSearchQuan.isChecked()) {
@@ -258,17 +259,16 @@ public class LocalGoodsActivity extends AppCompatActivity {
                             } else {
                                 Resource.dxjh2 = 0;
                             }
-                            // An empty field clears its bound to 0. Text that does not parse as an
-                            // int, such as a decimal or an over-long number, makes parseInt throw
-                            // in this click handler. A blank is trimmed only after the empty
-                            // check, so it also reaches parseInt.
-                            if(!StartPrice.getText().toString().equals("")) {
+                            // An empty field clears its bound to 0, and so does anything but a
+                            // whole number of up to nine digits (a decimal, an over-long number,
+                            // blanks).
+                            if(StartPrice.getText().toString().trim().matches("\\d{1,9}")) {
                                 int s1 = Integer.parseInt(StartPrice.getText().toString().trim());
                                 Resource.BeginPrice2=s1;
                             }else{
                                 Resource.BeginPrice2=0;
                             }
-                            if(!EndPrice.getText().toString().equals("")) {
+                            if(EndPrice.getText().toString().trim().matches("\\d{1,9}")) {
                                 int s2 = Integer.parseInt(EndPrice.getText().toString().trim());
                                 Resource.EndPrice2=s2;
                             }else{
@@ -295,6 +295,7 @@ public class LocalGoodsActivity extends AppCompatActivity {
                     filter_cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            dropdown = 0;
                             dropdownbtn.setImageResource(R.mipmap.drop_down_unselected_icon);
 
                             dialog.dismiss();

@@ -173,6 +173,10 @@ public class MainActivity extends AppCompatActivity {
                 ObjectAnimator oaAnimator = ObjectAnimator.ofFloat(view, "rotation", 0f, 720f);
                 oaAnimator.setDuration(1000);
                 oaAnimator.start();
+                // Before the session is set up (message 3) there are no pages to refresh.
+                if (SearchGoodsPager == null) {
+                    return;
+                }
                 int currtBottom = bottomLayout.getCurrentSelectedPosition();
                 int currentpost = SearchGoodsPager.getCurrentItem();
                 Intent intent = new Intent();
@@ -325,8 +329,8 @@ public class MainActivity extends AppCompatActivity {
         dropdownbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // dropdown switches between 0 and 1 on each tap. Only the tap that moves it from 0
-                // to 1 builds and shows the filter dialog.
+                // dropdown is 1 while the dialog is open; confirm, cancel and back set it to 0
+                // again. Only the tap that moves it from 0 to 1 builds and shows the dialog.
                 if (dropdown == 0) {
                     dropdown = 1;
                     dropdownbtn.setImageResource(R.mipmap.drop_down_selected_icon);
@@ -343,6 +347,7 @@ public class MainActivity extends AppCompatActivity {
                             .setOnBackPressListener(new OnBackPressListener() {
                                 @Override
                                 public void onBackPressed(DialogPlus dialog) {
+                                    dropdown = 0;
                                     dropdownbtn.setImageResource(R.mipmap.drop_down_unselected_icon);
                                     dialog.dismiss();
                                 }
@@ -373,6 +378,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
+                            dropdown = 0;
                             dropdownbtn.setImageResource(R.mipmap.drop_down_unselected_icon);
 
                             if (IsSearchQuan.isChecked()) {
@@ -385,17 +391,17 @@ public class MainActivity extends AppCompatActivity {
                             } else {
                                 Resource.dxjh = 0;
                             }
-                            // An empty price field is stored as 0, and 0 means no bound. When the
-                            // dialog opens, only values above 0 are filled back in (lines 340 to
-                            // 344).
-                            if (!"".equals(StartPrice.getText().toString())) {
+                            // An empty price field, or anything but a whole number of up to nine
+                            // digits, is stored as 0, and 0 means no bound. When the dialog opens,
+                            // only values above 0 are filled back in.
+                            if (StartPrice.getText().toString().trim().matches("\\d{1,9}")) {
                                 int s1 = Integer.parseInt(StartPrice.getText().toString().trim());
                                 Resource.BeginPrice = s1;
 
                             } else {
                                 Resource.BeginPrice = 0;
                             }
-                            if (!"".equals(EndPrice.getText().toString())) {
+                            if (EndPrice.getText().toString().trim().matches("\\d{1,9}")) {
 
                                 int s2 = Integer.parseInt(EndPrice.getText().toString().trim());
                                 Resource.EndPrice = s2;
@@ -434,6 +440,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
 
+                            dropdown = 0;
                             dropdownbtn.setImageResource(R.mipmap.drop_down_unselected_icon);
                             dialog.dismiss();
 
@@ -700,11 +707,13 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // The order of these calls fixes the page indices 0 to 3 that the sort mapping and the
-        // channel titles rely on.
-        SearchAdapter1.addFrag(SearchFragment0, "交流区");
-        SearchAdapter1.addFrag(SearchFragment1, "人气");
-        SearchAdapter1.addFrag(SearchDataoke, "大淘客");
-        SearchAdapter1.addFrag(Channel, "频道列表");
+        // channel titles rely on. A second message 3 finds them added already.
+        if (SearchAdapter1.getCount() == 0) {
+            SearchAdapter1.addFrag(SearchFragment0, "交流区");
+            SearchAdapter1.addFrag(SearchFragment1, "人气");
+            SearchAdapter1.addFrag(SearchDataoke, "大淘客");
+            SearchAdapter1.addFrag(Channel, "频道列表");
+        }
         Toast.makeText(mContext, "正在初始化数据...", Toast.LENGTH_SHORT).show();
         SearchGoodsPager.setAdapter(SearchAdapter1);
     }

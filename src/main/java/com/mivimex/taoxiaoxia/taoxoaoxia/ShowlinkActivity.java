@@ -246,13 +246,14 @@ public class ShowlinkActivity extends AppCompatActivity {
                 double newprice = 0;
                 try {
                     String pricestr=goods.getString("price");
+                    newprice = Double.parseDouble(pricestr);
 
 
                     //从商品信息重新获取优惠券金额
                     Quan_price=goods.getString("Quan_price");
                     if(Quan_price.equals("")==false) {
                             // Final price is price minus coupon, e.g. 59.9 - 10 gives 49.9; with
-                            // no coupon newprice stays 0 and "下单价:0.0元" is shown.
+                            // no coupon it is the price itself.
                             newprice = Double.parseDouble(pricestr) - Double.parseDouble(Quan_price.trim());
                     }
 
@@ -273,7 +274,7 @@ public class ShowlinkActivity extends AppCompatActivity {
 
                             text+="商品链接:"+data.getString("clickUrl")+"\n";
 
-                        }else if(!goods.isNull("Quan_price") && goods.getDouble("Quan_price")>0) {
+                        }else if(!goods.isNull("Quan_price") && goods.optDouble("Quan_price")>0) {
                             //没有领券链接，用二合一链接下单
                             text+="领券下单二合一:"+data.getString("couponLink")+"\n";
                             text+="二合一淘口令:"+data.getString("couponLinkTaoToken")+"\n";
@@ -286,11 +287,13 @@ public class ShowlinkActivity extends AppCompatActivity {
                         text+="二合一淘口令:"+data.getString("couponLinkTaoToken")+"\n";
                     }
 
-                    // A JSONException anywhere above cuts the text short at that point, and
-                    // whatever was built is still copied.
+                    // A JSONException anywhere above (a link missing from the row) copies
+                    // nothing and says so.
                     text+=goods.getString("Introduce");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ShowlinkActivity.this, "推广信息不全，未复制", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 //保存商品图片到相册
                 Bitmap resource = sowpic.getDrawingCache(true);

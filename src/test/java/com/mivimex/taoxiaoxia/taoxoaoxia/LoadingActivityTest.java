@@ -40,5 +40,7 @@ public class LoadingActivityTest {
         content.getChildAt(0).performClick();
         assertEquals("android.intent.action.main", shadowOf(splash).getNextStartedActivity().getAction());
         assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertNull("no second start", shadowOf(splash).getNextStartedActivity());
     }
 }

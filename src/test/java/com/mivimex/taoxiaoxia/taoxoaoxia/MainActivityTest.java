@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +40,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
     private static final int[] SECTIONS = {R.id.index, R.id.local_goods, R.id.content_xaioguo, R.id.content_my};
+
+    @Test
+    public void theRefreshButtonBeforeTheSessionAndASecondSetupKeepTheFourSearchPages() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.fb2).performClick();
+        MainActivity main = mainBehindTheCheck();
+        // Message 3 again: the tabs and the search pages are set up a second time.
+        for (String name : new String[]{"initTopTab", "setupSearchViewPager"}) {
+            Method m = MainActivity.class.getDeclaredMethod(name);
+            m.setAccessible(true);
+            m.invoke(main);
+        }
+        settle();
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
 
     @Test
     public void startsOnTheSignInPageAndOffersOnlyANewerVersion() throws Exception {

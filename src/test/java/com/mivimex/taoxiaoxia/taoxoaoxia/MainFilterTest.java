@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The main screen's filter dialog and refresh button: the filter kept in Resource, the page with its sort reloaded. */
@@ -43,9 +42,6 @@ public class MainFilterTest extends AppTestBase {
         assertEquals("[jiaoliuqu?q=&page=1&dpyhq=1&dxjh=1&sort=1&startPrice=10&endPrice=0]", searches().toString());
 
         waitFor("the dialog to close", () -> main.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container) == null);
-        main.findViewById(R.id.dropdownbtn).performClick();
-        settle();
-        assertNull(main.findViewById(com.orhanobut.dialogplus.R.id.dialogplus_outmost_container));
         main.findViewById(R.id.dropdownbtn).performClick();
         quan = inDialog(main, R.id.IsSearchQuan);
         plan = inDialog(main, R.id.IsSearchDingxiang);

@@ -74,6 +74,10 @@ public class ShowlinkActivityTest extends AppTestBase {
         String noCoupon = share("g3", "袜子");
         assertTrue(noCoupon, noCoupon.startsWith("袜子\n下单价:30.0元\n") && noCoupon.endsWith("元\n商品链接:http://c/g3\n"));
         assertEquals("帽子\n下单价:27.5元\n优惠券:2.5元\n领券下单二合一:http://cl/g4\n二合一淘口令:\uffe5cl/g4\uffe5\n", share("g4", "帽子"));
+        // A coupon amount left empty (the platform gives none): the price, and the item link.
+        goods(db, "g7", "手套", 1, 1, "Quan_price", "");
+        links(db, "g7", "http://c/g7", "", "");
+        assertEquals("手套\n下单价:30.0元\n商品链接:http://c/g7\n", share("g7", "手套"));
 
         Robolectric.buildActivity(ShowlinkActivity.class, intent("g5", "无链接")).setup();
         assertEquals("找不到此推广位的链接", ShadowToast.getTextOfLatestToast());
