@@ -52,10 +52,15 @@ public class SearchAllFragment extends Fragment {
          // The sort code is used both for queries and for matching filter broadcasts, so the
          // arguments must always include "sort".
          sort=getArguments().getInt("sort");
+        // A view made again drops the receiver of the view before.
+        if (receiveBroadCast != null) {
+            getActivity().unregisterReceiver(receiveBroadCast);
+        }
         receiveBroadCast = new SearchAllFragment.FilterReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com19.fiter19");
-        // The receiver is registered on every view creation but unregistered only in onDestroy.
+        // The receiver is registered on every view creation, replacing the one before; onDestroy
+        // unregisters the last.
         getActivity().registerReceiver(receiveBroadCast,filter);
         return inflater.inflate(R.layout.fragment_search_all, container, false);
     }
@@ -151,7 +156,8 @@ public class SearchAllFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             msg.getData().getString("value");
-            if (msg.what == 1) {//获取cachelist以更新推广按钮
+            // A result that arrives after the fragment left its activity is dropped.
+            if (msg.what == 1 && getContext() != null) {//获取cachelist以更新推广按钮
                 // The list starts with "0" so the IN clause is never empty: no goods gives "(0)",
                 // two goods give "(0,'a','b')".
                 String GoodsIDs = "0";

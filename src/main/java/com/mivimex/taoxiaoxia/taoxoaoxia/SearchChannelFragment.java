@@ -131,12 +131,15 @@ public class SearchChannelFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        // Receiver registered here is unregistered only in onDestroy, so every view created before
-        // that adds a registration.
+        // The receiver registered here replaces the one of the view before; onDestroy
+        // unregisters the last.
         db19 = new Db19(getContext(),
                 CommonUse.GetParam("user_id")+".db");
 
 
+        if (receiveBroadCast != null) {
+            getActivity().unregisterReceiver(receiveBroadCast);
+        }
         receiveBroadCast = new FilterReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com19.fiter19Activity");

@@ -143,8 +143,12 @@ public class SearchDataokeFragment extends Fragment {
         }
 
         // Only fragments created without a ChannelName argument listen for filter broadcasts;
-        // others leave receiveBroadCast null.
+        // others leave receiveBroadCast null. A view made again drops the receiver of the view
+        // before.
         if (getArguments().getString("ChannelName") == null) {
+            if (receiveBroadCast != null) {
+                getActivity().unregisterReceiver(receiveBroadCast);
+            }
             receiveBroadCast = new SearchDataokeFragment.FilterReceiveBroadCast2();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com19.fiter19");

@@ -54,13 +54,16 @@ public class SearchLocalGoodsFragment extends Fragment {
     UserDeleteGoodsAsyncTask async;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (receiveBroadCast != null) {
+            getActivity().unregisterReceiver(receiveBroadCast);
+        }
         receiveBroadCast = new FilterReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         //接收筛选广播Action
         filter.addAction("com19.fiter19");
 
-        // Registered on the activity each time the view is created; onDestroy does not unregister
-        // it.
+        // Registered on the activity each time the view is created, replacing the receiver of the
+        // view before; onDestroy unregisters the last.
         getActivity().registerReceiver(receiveBroadCast, filter);
 
         return inflater.inflate(R.layout.fragment_search_local_goods, container, false);
@@ -280,6 +283,7 @@ public class SearchLocalGoodsFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        getActivity().unregisterReceiver(receiveBroadCast);
         super.onDestroy();
     }
 }

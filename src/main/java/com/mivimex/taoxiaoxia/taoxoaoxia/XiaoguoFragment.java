@@ -60,7 +60,11 @@ public class XiaoguoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The receiver is registered on the activity each time the view is created.
+        // The receiver is registered on the activity each time the view is created, replacing
+        // the receiver of the view before; onDestroy unregisters the last.
+        if (receiveBroadCast != null) {
+            getActivity().unregisterReceiver(receiveBroadCast);
+        }
         receiveBroadCast = new FilterReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com19.fiter19");
@@ -141,6 +145,7 @@ public class XiaoguoFragment extends Fragment {
         if (!isVisible) {
             return;
         }
+        mDataList.clear();
         setList();
     }
 
@@ -232,6 +237,7 @@ public class XiaoguoFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        getActivity().unregisterReceiver(receiveBroadCast);
         super.onDestroy();
     }
 

@@ -1,5 +1,6 @@
 package com.mivimex.taoxiaoxia.taoxoaoxia;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -93,6 +94,23 @@ public class GoodsListActivityTest extends AppTestBase {
         assertEquals(1, server.requestLog.size());
         assertTrue(server.requestLog.get(0).contains("dpyhq=1&dxjh=0&sortType=9&startPrice=40&endPrice=100"));
 
+    }
+
+    @Test
+    public void aPriceThatIsNoWholeNumberSetsNoBoundAndAPageMadeAgainKeepsOneReceiver() throws Exception {
+        GoodsListActivity channel = open("高佣精选", "qqhd");
+        page(channel, R.id.view_pager_goodslist, 0, 4);
+        Intent local = new Intent().putExtra("title", "").putExtra("ChannelName", "");
+        for (Activity screen : new Activity[]{channel, Robolectric.buildActivity(LocalGoodsActivity.class, local).setup().get()}) {
+            Resource.BeginPrice2 = Resource.EndPrice2 = 5;
+            screen.findViewById(R.id.dropdownbtn_goodslist).performClick();
+            View dialog = screen.getWindow().getDecorView();
+            ((EditText) dialog.findViewById(R.id.StartPrice)).setText("9.9");
+            ((EditText) dialog.findViewById(R.id.EndPrice)).setText("12345678901");
+            dialog.findViewById(R.id.filter_confirm).performClick();
+            assertEquals("0 0", Resource.BeginPrice2 + " " + Resource.EndPrice2);
+        }
+        assertEquals("0 -1", SearchPagesTest.madeAgainThenRemoved(channel, channel.SearchFragment2, "com19.fiter19Activity"));
     }
 
     private static GoodsListActivity open(String title, String channel) {

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,6 +73,31 @@ public class SearchPagesTest extends AppTestBase {
             settle();
             assertEquals(4, list.getAdapter().getItemCount());
         }
+    }
+
+    @Test
+    public void pagesMadeAgainKeepOneReceiverAndAResultAfterThePageLeftIsDropped() throws Exception {
+        MainActivity main = mainBehindTheCheck();
+        SearchLocalGoodsFragmentTest.goods(userDb(main), "g1", "连衣裙", 1, 1);
+        page(main, R.id.view_pager, 0, 4);
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        // 人气 is removed while its first page is asked for; 大淘客 and 已推广 as well.
+        assertEquals("0 -1", madeAgainThenRemoved(main, main.SearchFragment1, "com19.fiter19"));
+        assertEquals("0 -1", madeAgainThenRemoved(main, main.SearchDataoke, "com19.fiter19"));
+        assertEquals("0 -1", madeAgainThenRemoved(main, SearchLocalGoodsFragmentTest.localTab(main), "com19.fiter19"));
+        settle();
+    }
+
+    /** Receivers of an action gained once a page's view is made again, then once the page is removed. */
+    static String madeAgainThenRemoved(FragmentActivity screen, Fragment page, String action) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int before = app.getReceiversForIntent(new Intent(action)).size();
+        FragmentManager fm = screen.getSupportFragmentManager();
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        int again = app.getReceiversForIntent(new Intent(action)).size() - before;
+        fm.beginTransaction().remove(page).commitNow();
+        return again + " " + (app.getReceiversForIntent(new Intent(action)).size() - before);
     }
 
     @Test

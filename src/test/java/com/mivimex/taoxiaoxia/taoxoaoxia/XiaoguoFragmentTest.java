@@ -48,6 +48,18 @@ public class XiaoguoFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void shownAgainItHoldsItsFirstPageOnceAndAViewMadeAgainKeepsOneReceiver() throws Exception {
+        XiaoguoFragment tab = openTab();
+        RecyclerView orders = recycler(tab.getView().findViewById(R.id.OrderList));
+        waitFor("the orders", () -> orders.getAdapter().getItemCount() == 4);
+        tab.setUserVisibleHint(false);
+        tab.setUserVisibleHint(true);
+        settle();
+        assertEquals(4, orders.getAdapter().getItemCount());
+        assertEquals("0 -1", SearchPagesTest.madeAgainThenRemoved(tab.getActivity(), tab, "com19.fiter19"));
+    }
+
+    @Test
     public void theRefreshButtonShowsTheNewTotals() throws Exception {
         XiaoguoFragment tab = openTab();
         waitFor("the totals", () -> text(tab.getView(), R.id.totalRec).equals("预计收入:76.08元"));
