@@ -326,14 +326,15 @@ public class ShowlinkActivity extends AppCompatActivity {
             sd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    boolean saved = false;
                     try {
                         Bitmap resource = sd.getDrawingCache(true);
-                        PicHelper.saveImageToGallery(ShowlinkActivity.this,resource);
+                        saved = PicHelper.saveImageToGallery(ShowlinkActivity.this,resource);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // The success toast is shown even when saving threw and was caught.
-                    Toast.makeText(ShowlinkActivity.this, "成功保存二维码到相册", Toast.LENGTH_SHORT).show();
+                    // The success toast is shown only when the picture was saved.
+                    Toast.makeText(ShowlinkActivity.this, saved ? "成功保存二维码到相册" : "保存二维码失败", Toast.LENGTH_SHORT).show();
 
                 }
             });

@@ -15,11 +15,11 @@ import java.io.IOException;
 public class PicHelper {
     /**
      * Writes the bitmap as a JPEG into the pictures folder and tells the media scanner about it.
-     * A null bitmap (a view not drawn yet) saves nothing.
+     * A null bitmap (a view not drawn yet) saves nothing. Returns whether the picture was saved.
      */
-    public static void saveImageToGallery(Context context, Bitmap bmp) {
+    public static boolean saveImageToGallery(Context context, Bitmap bmp) {
         if (bmp == null) {
-            return;
+            return false;
         }
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
@@ -30,8 +30,9 @@ public class PicHelper {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
-            return;
+            return false;
         }
         MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{"image/jpeg"}, null);
+        return true;
     }
 }
