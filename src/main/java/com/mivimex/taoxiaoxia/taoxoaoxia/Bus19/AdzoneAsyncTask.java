@@ -116,7 +116,7 @@ public class AdzoneAsyncTask extends AsyncTask<String, Integer, String> {
                             }
 
                         } catch (JSONException e) {
-                            e.getStackTrace();
+                            e.printStackTrace();
                         }
                     }
 

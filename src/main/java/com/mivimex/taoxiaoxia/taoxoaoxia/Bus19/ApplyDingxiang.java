@@ -62,11 +62,12 @@ public class ApplyDingxiang {
                                    // isDingxiang is 1 only when Commission_dingxiang is positive,
                                    // above Commission_jihua, and above Commission_queqiao when
                                    // queqiao is set. Example: dingxiang 30, jihua 20, queqiao 25
-                                   // gives 1; queqiao 35 gives 0.
-                                   if (!Current.isNull("Commission_dingxiang") && Current.getDouble("Commission_dingxiang")>0) {
-                                       if (Current.getDouble("Commission_dingxiang") > Current.getDouble("Commission_jihua")) {
-                                           if (!Current.isNull("Commission_queqiao") && !Current.getString("Commission_queqiao").equals("") && Current.getDouble("Commission_queqiao") > 0) {
-                                               if (Current.getDouble("Commission_queqiao") < Current.getDouble("Commission_dingxiang")) {
+                                   // gives 1; queqiao 35 gives 0. A missing or non-numeric rate
+                                   // counts as 0.
+                                   if (!Current.isNull("Commission_dingxiang") && Current.optDouble("Commission_dingxiang", 0)>0) {
+                                       if (Current.optDouble("Commission_dingxiang", 0) > Current.optDouble("Commission_jihua", 0)) {
+                                           if (!Current.isNull("Commission_queqiao") && !Current.getString("Commission_queqiao").equals("") && Current.optDouble("Commission_queqiao", 0) > 0) {
+                                               if (Current.optDouble("Commission_queqiao", 0) < Current.optDouble("Commission_dingxiang", 0)) {
                                                    isDingxiang = 1;
                                                }
                                            } else {
@@ -127,8 +128,11 @@ public class ApplyDingxiang {
                                                        String Jihua_link = Current.getString("Jihua_link");
                                                        if (Jihua_link.contains("http")) {
                                                            Map<String, String> conf = ParseUrl.URLRequest(Jihua_link);
-                                                           CampaignID = conf.get("campaignId").toString();
-                                                           ShopKeeperID = conf.get("shopkeeperId").toString();
+                                                           // A link without both ids names no campaign.
+                                                           if (conf.get("campaignId") != null && conf.get("shopkeeperId") != null) {
+                                                               CampaignID = conf.get("campaignId").toString();
+                                                               ShopKeeperID = conf.get("shopkeeperId").toString();
+                                                           }
                                                            Log.e("CampaignID是：", CampaignID);
                                                            Log.e("ShopKeeperID是：", ShopKeeperID);
                                                        }

@@ -124,7 +124,7 @@ public class DataokeAllGoodsAsyncTask extends AsyncTask<String, Integer, String>
                         Log.e("全部大淘客商品","更新完成");
                     }
                 } catch (JSONException e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
             }
         }

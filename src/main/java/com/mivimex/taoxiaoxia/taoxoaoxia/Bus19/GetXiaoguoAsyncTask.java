@@ -100,7 +100,7 @@ public class GetXiaoguoAsyncTask extends AsyncTask<String, Integer, String> {
                                 }
 
                             } catch (JSONException e) {
-                                e.getStackTrace();
+                                e.printStackTrace();
                             }
                         }
 

@@ -50,7 +50,7 @@ public class HotKeywordsAsyncTask extends AsyncTask<String, Integer, String> {
                     }
 
                 } catch (JSONException e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
 
             }

@@ -171,7 +171,7 @@ public class SearchChannelAsyncTask extends AsyncTask<String, Integer, String> {
                             Log.e("huoqu", "获取列表失败");
                         }
                     }catch (JSONException e) {
-                        e.getStackTrace();
+                        e.printStackTrace();
                     }
                 }
 

@@ -140,7 +140,7 @@ public class SearchGoodsAsyncTask extends AsyncTask<String, Integer, String> {
                             Log.e("huoqu", "获取列表失败");
                         }
                     }catch (JSONException e) {
-                        e.getStackTrace();
+                        e.printStackTrace();
                     }
                 }
 

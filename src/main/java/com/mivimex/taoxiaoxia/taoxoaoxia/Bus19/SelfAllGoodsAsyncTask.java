@@ -146,7 +146,7 @@ public class SelfAllGoodsAsyncTask extends AsyncTask<String, Integer, String> {
             }
 
                 } catch (JSONException e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
 
             }

@@ -39,6 +39,7 @@ public class UrlTrans19 {
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
+            rows:
             while (true){
                 // A row is due when it is untranslated and either has no coupon id, or its queqiao
                 // commission beats both jihua and dingxiang and its two-in-one pass is done.
@@ -68,10 +69,11 @@ public class UrlTrans19 {
                             Source = 1;
                         }
                         // Source 1 becomes 3 when a non-empty queqiao commission is strictly
-                        // higher than jihua; equal values keep 1.
+                        // higher than jihua; equal values keep 1. A missing or non-numeric rate
+                        // counts as 0.
                         if(Source == 1 && !Current.isNull("Commission_queqiao") && !Current.getString("Commission_queqiao").equals("")){
                             //如果鹊桥佣金更高则使用鹊桥转链
-                            if(Current.getDouble("Commission_queqiao")>Current.getDouble("Commission_jihua")){
+                            if(Current.optDouble("Commission_queqiao", 0)>Current.optDouble("Commission_jihua", 0)){
                                 Source = 3;
                             }
                         }
@@ -81,8 +83,8 @@ public class UrlTrans19 {
                         if(null != pids && pids.size()>0){
                             for (JSONObject js:pids) {
                                 String result = Web19.getAuctionCode(Current.getString("GoodsID"),js.getString("siteid"),js.getString("adzoneid"),Source);
-                                // An empty reply skips only this pid after 10 seconds; the goods
-                                // row is still marked done below, so that pid gets no link.
+                                // An empty reply (a failed request) leaves the goods row pending
+                                // after 10 seconds, and the whole row is done again next pass.
                                 if(result.equals("")){
                                     //请求错误
                                     try {
@@ -90,12 +92,13 @@ public class UrlTrans19 {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    continue;
+                                    continue rows;
                                 }
                                 //淘宝登录过期，等待cookie重新获取
                                 Log.e("转链结果是",result);
-                                // A nologin reply clears the cookie so the outer check blocks
-                                // further passes until a new login, and this pid is skipped.
+                                // A nologin reply clears the cookie and leaves the goods row
+                                // pending, so the outer check waits for a new login before the
+                                // row is done again.
                                 if(result.contains("nologin")){
                                     CommonUse.SetParam("TaobaoCookie","");
                                     //执行登录淘宝联盟
@@ -108,7 +111,7 @@ public class UrlTrans19 {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    continue;
+                                    continue rows;
                                 }
                                 JSONObject JsonResult = new JSONObject(result);
                                 if(null != JsonResult && JsonResult.has("data") && !JsonResult.isNull("data")){
@@ -126,12 +129,10 @@ public class UrlTrans19 {
                                                 cv.put("taoToken","");
                                             }
 
-                                            // getString throws if these keys are missing; that
-                                            // ends the whole row in the JSONException handler
-                                            // without marking it done.
-                                            cv.put("qrCodeUrl", JsonData.getString("qrCodeUrl"));
-                                            cv.put("clickUrl", JsonData.getString("clickUrl"));
-                                            cv.put("shortLinkUrl", JsonData.getString("shortLinkUrl"));
+                                            // A key missing from the reply is stored as "".
+                                            cv.put("qrCodeUrl", JsonData.optString("qrCodeUrl"));
+                                            cv.put("clickUrl", JsonData.optString("clickUrl"));
+                                            cv.put("shortLinkUrl", JsonData.optString("shortLinkUrl"));
                                             cv.put("createtime", CommonUse.GetUnixTime());
                                             String[] args = {Current.getString("GoodsID"), js.getString("adzonePid")};
                                             db19.update("links", cv, " GoodsID=? and adzonePid=? ", args);
@@ -146,8 +147,8 @@ public class UrlTrans19 {
                                             }else{
                                                 cv.put("taoToken","");
                                             }
-                                            cv.put("qrCodeUrl", JsonData.getString("qrCodeUrl"));
-                                            cv.put("clickUrl", JsonData.getString("clickUrl"));
+                                            cv.put("qrCodeUrl", JsonData.optString("qrCodeUrl"));
+                                            cv.put("clickUrl", JsonData.optString("clickUrl"));
 
                                             if(JsonData.has("couponLinkTaoToken") && !JsonData.isNull("couponLinkTaoToken")){
                                                 cv.put("couponLinkTaoToken", JsonData.getString("couponLinkTaoToken"));
@@ -173,10 +174,11 @@ public class UrlTrans19 {
 
 
                                             cv.put("couponLink", couponLink);
-                                            cv.put("shortLinkUrl", JsonData.getString("shortLinkUrl"));
+                                            cv.put("shortLinkUrl", JsonData.optString("shortLinkUrl"));
                                             cv.put("createtime", CommonUse.GetUnixTime());
-                                            // This branch inserts, so running it again for the
-                                            // same goods and pid adds duplicate link rows.
+                                            // This branch inserts; a row done again replaces the
+                                            // link it wrote before for the same goods and pid.
+                                            db19.delete("links", " GoodsID=? and adzonePid=? ", new String[]{Current.getString("GoodsID"), js.getString("adzonePid")});
                                             db19.insert("links", cv);
                                         }
                                     }

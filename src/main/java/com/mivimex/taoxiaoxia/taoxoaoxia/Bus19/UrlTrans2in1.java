@@ -59,12 +59,12 @@ public class UrlTrans2in1 {
                                 // This empty value is overwritten below with the generated token.
                                 cv.put("couponLinkTaoToken","");
                                 String couponLink = "http://uland.taobao.com/coupon/edetail?activityId="+Current.getString("Quan_id")+"&pid="+js.getString("adzonePid")+"&itemId="+Current.getString("GoodsID");
-                                //生成淘口令接口
-                                String couponLinkTaoToken = Web19.Taokouling(Current.getString("Title"),couponLink);
+                                //生成淘口令接口: a missing title or coupon field is sent as ""
+                                String couponLinkTaoToken = Web19.Taokouling(Current.optString("Title"),couponLink);
                                 cv.put("couponLinkTaoToken",couponLinkTaoToken);
 
                                 //生成领券链接淘口令
-                                String quanTaoToken = Web19.Taokouling(Current.getString("Quan_condition"),Current.getString("Quan_link"));
+                                String quanTaoToken = Web19.Taokouling(Current.optString("Quan_condition"),Current.optString("Quan_link"));
                                 cv.put("quanTaoToken",quanTaoToken);
 
                                 cv.put("couponLink", couponLink);
