@@ -52,6 +52,32 @@ public class WorkersTest extends AppTestBase {
     }
 
     @Test
+    public void urlTransDoesAGoodsAgainAfterAFailedRequestOrANologinReply() throws Exception {
+        MainActivity main = mainBehindTheCheck();
+        Db19 db = withPids(main.db19);
+        // no plan rate: queqiao pays more
+        db.insert("goods", row("GoodsID", "556001002", "Source", 1, "Quan_id", "", "Commission_queqiao", 25));
+        Resource.AlimamaUrl = "http://127.0.0.1:1"; // the first request fails
+        new UrlTrans19(main, db, main.UpdateUiHandler).startUrlTrans();
+        Thread.sleep(2000);
+        Resource.AlimamaUrl = server.alimamaUrl();
+        waitFor("the links", () -> "1".equals(field(db, "556001002", "taobao_trans")));
+        assertEquals(server.alimamaUrl() + "/click?itemId=556001002&pid=" + P1 + "&src=3", link(db, "556001002", P1).get("clickUrl"));
+        assertEquals(2, db.count("links", ""));
+
+        // the sign-in expires between the two pids of the next goods
+        db.insert("goods", row("GoodsID", "556001004", "Source", 1, "Quan_id", "", "Commission_jihua", 25));
+        waitFor("the first link", () -> link(db, "556001004", P1) != null);
+        server.sessionCookie = "another session";
+        waitFor("the cookie cleared", () -> CommonUse.GetParam("TaobaoCookie").isEmpty());
+        server.sessionCookie = null;
+        CommonUse.SetParam("TaobaoCookie", SignInPage.SESSION);
+        waitFor("the links again", () -> "1".equals(field(db, "556001004", "taobao_trans")));
+        assertNotNull(link(db, "556001004", P2));
+        assertEquals(2, db.count("links", "GoodsID='556001004'"));
+    }
+
+    @Test
     public void urlTransAsksForTheSignInWithoutACookieOrOnANologinReply() throws Exception {
         MainActivity main = mainBehindTheCheck();
         CommonUse.SetParam("TaobaoCookie", "");
@@ -68,18 +94,22 @@ public class WorkersTest extends AppTestBase {
         main.LayoutTaobao.setVisibility(View.GONE);
         CommonUse.SetParam("TaobaoCookie", SignInPage.SESSION);
         server.sessionCookie = "another session";
-        new UrlTrans19(main, dueGoods(main, "2.db"), main.UpdateUiHandler).startUrlTrans();
+        Db19 expired = dueGoods(main, "2.db");
+        new UrlTrans19(main, expired, main.UpdateUiHandler).startUrlTrans();
         waitFor("the sign-in page again", () -> main.LayoutTaobao.getVisibility() == View.VISIBLE);
         assertEquals("", CommonUse.GetParam("TaobaoCookie"));
 
         // while the sign-in page is up, a nologin reply asks for nothing more
         main.LayoutTaobao.setVisibility(View.GONE);
         CommonUse.SetParam("TaobaoCookie", SignInPage.SESSION);
-        new UrlTrans19(main, dueGoods(main, "3.db"), main.UpdateUiHandler).startUrlTrans();
+        Db19 againExpired = dueGoods(main, "3.db");
+        new UrlTrans19(main, againExpired, main.UpdateUiHandler).startUrlTrans();
         waitFor("the cookie cleared", () -> CommonUse.GetParam("TaobaoCookie").isEmpty());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.LayoutTaobao.getVisibility());
+        expired.delete("goods", "", null); // the goods wait for a sign-in: leave the workers nothing to do
+        againExpired.delete("goods", "", null);
     }
 
     @Test
@@ -113,6 +143,16 @@ public class WorkersTest extends AppTestBase {
     }
 
     @Test
+    public void urlTrans2in1WritesTheLinksOfACouponGoodsWithoutTitleOrCondition() throws Exception {
+        MainActivity main = mainBehindTheCheck();
+        Db19 db = withPids(main.db19);
+        db.insert("goods", row("GoodsID", "556001001", "Quan_id", "c556001001a"));
+        new UrlTrans2in1(main, db, main.UpdateUiHandler).startUrlTrans2in1();
+        waitFor("the coupon links", () -> "1".equals(field(db, "556001001", "towinone_status")));
+        assertEquals(2, db.count("links", ""));
+    }
+
+    @Test
     public void applyDingxiangAppliesForTheBestCampaignWhereTheTargetedRateIsBest() throws Exception {
         MainActivity main = mainBehindTheCheck();
         Db19 db = main.db19;
@@ -132,6 +172,19 @@ public class WorkersTest extends AppTestBase {
                 server.appliedCampaigns.toString());
         assertEquals(2, frequency(paths(server), "/alimama/campaigns.json"));
         assertEquals("0", field(db, "556001002", "dingxiang_status"));
+    }
+
+    @Test
+    public void applyDingxiangGoesOnPastAGoodsWithoutAPlanRateOrAPlanShopkeeper() throws Exception {
+        MainActivity main = mainBehindTheCheck();
+        Db19 db = main.db19;
+        db.insert("goods", row("GoodsID", "556001003", "Commission_dingxiang", 40,
+                "Jihua_link", "http://pub.alimama.com/myunion.htm?campaignId=30031"));
+        db.insert("goods", row("GoodsID", "556001004", "Commission_jihua", 25, "Commission_dingxiang", 35,
+                "Jihua_link", "http://pub.alimama.com/myunion.htm?campaignId=30041&shopkeeperId=2001004"));
+        new ApplyDingxiang(main, db, main.UpdateUiHandler).startApplyDingxiang();
+        waitFor("both goods", () -> db.count("goods", "dingxiang_status=1") == 2);
+        assertEquals("[{CampaignID=30041, ShopKeeperID=2001004}]", server.appliedCampaigns.toString());
     }
 
     @Test
