@@ -28,7 +28,6 @@ public class DebugMessage {
 
             writer.flush();
             writer.close();
-            fout.close();
             Log.e("m", "file write 成功");
         }
         catch (Exception e) {
