@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -49,7 +50,6 @@ import com.ashokvarma.bottomnavigation.BottomNavigationItem;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnBackPressListener;
 import com.orhanobut.dialogplus.ViewHolder;
-import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,16 +70,15 @@ public class MainActivity extends AppCompatActivity {
     ApplyDingxiang applydingxiang;
     private BottomNavigationBar bottomLayout;
     private ImageButton dropdownbtn;
-    ViewPagerAdapter SearchLocalAdapter;
-    private ViewPager SearchLocalGoods;
+    ViewPagerAdapter localGoodsAdapter;
+    private ViewPager localGoodsPager;
     UploadLinks uploadlinks;
     Settings settings;
     LinearLayout content_my;
     Intent searchGoodsIntent;
-    private ViewPager XaioguoViewpager;
+    private ViewPager xiaoguoPager;
     Fragment FragmentXiaoguo;
-    XiaoguoFragment Fragmentxiaoguo;
-    Fragment Channel;
+    Fragment channelFragment;
     RelativeLayout content_xaioguo;
     CheckBox IsSearchQuan;
     CheckBox IsSearchDingxiang;
@@ -92,15 +91,14 @@ public class MainActivity extends AppCompatActivity {
     EditText searchEditText;
     ViewPagerAdapter SearchAdapter1;
     Fragment SearchDataoke;
-    Fragment SearchFragment0, SearchFragment1, SearchFragment2, SearchFragment3, SearchFragment4;
+    Fragment SearchFragment0, SearchFragment1, SearchFragment4;
     MagicIndicator magic_indicator;
     private ViewPager SearchGoodsPager;
-    private PullLoadMoreRecyclerView channelPullLoadMoreRecyclerView;
     public RelativeLayout LayoutTaobao;
     public RelativeLayout LayoutIndex;
     private long exitTime = 0;
     MainActivity mContext;
-    SweetAlertDialog sd2;
+    SweetAlertDialog loadingDialog;
     WebView19 wv19;
     private List<String> ChannelDataList =new ArrayList<String>();//装着标题的集合，是一个泛型，String类型的集合
     private ImageButton searchAllGoods_btn;
@@ -140,16 +138,16 @@ public class MainActivity extends AppCompatActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
         // Opening search is done through this action string. The current bottom tab goes along as
-        // the "bottomCurrent" extra (line 300).
+        // the "bottomCurrent" extra.
         searchGoodsIntent = new Intent("android.intent.action.search_goods");
         searchEditText = (EditText) findViewById(R.id.searchEditText);
         LocalGoodsLayout = (RelativeLayout) findViewById(R.id.local_goods);
         content_xaioguo = (RelativeLayout) findViewById(R.id.content_xaioguo);
         content_my = (LinearLayout) findViewById(R.id.content_my);
-        sd2 = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
-        sd2.setTitleText("正在初始化!");
-        sd2.setContentText("大概需要3-5秒...");
-        sd2.setCancelable(false);
+        loadingDialog = new SweetAlertDialog(MainActivity.this, SweetAlertDialog.PROGRESS_TYPE);
+        loadingDialog.setTitleText("正在初始化!");
+        loadingDialog.setContentText("大概需要3-5秒...");
+        loadingDialog.setCancelable(false);
         // The channel titles come from a fixed-size list backed by the channels array. The
         // indicator shows one title per entry.
         ChannelDataList = Arrays.asList(channels);// 设置标题
@@ -177,15 +175,15 @@ public class MainActivity extends AppCompatActivity {
                 if (SearchGoodsPager == null) {
                     return;
                 }
-                int currtBottom = bottomLayout.getCurrentSelectedPosition();
-                int currentpost = SearchGoodsPager.getCurrentItem();
+                int currentTab = bottomLayout.getCurrentSelectedPosition();
+                int currentPage = SearchGoodsPager.getCurrentItem();
                 Intent intent = new Intent();
                 intent.setAction("com19.fiter19");
                 // The sort codes sent here match the "sort" arguments given to the first three
                 // search pages (7, 3, 5). Any other page on the first tab sends 0, the "已推广" tab
                 // sends 11, and the "推广效果" tab sends 12. The "我的" tab sends nothing.
-                if (currtBottom == 0) {
-                    switch (currentpost) {
+                if (currentTab == 0) {
+                    switch (currentPage) {
                         case 0:
                             intent.putExtra("sort", 7);
                             break;
@@ -201,11 +199,11 @@ public class MainActivity extends AppCompatActivity {
                     }
                     sendBroadcast(intent);
                 }
-                if (currtBottom == 1) {
+                if (currentTab == 1) {
                     intent.putExtra("sort", 11);
                     sendBroadcast(intent);
                 }
-                if (currtBottom == 2) {
+                if (currentTab == 2) {
                     intent.putExtra("sort", 12);
                     sendBroadcast(intent);
                 }
@@ -232,7 +230,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -335,11 +332,11 @@ public class MainActivity extends AppCompatActivity {
                     dropdown = 1;
                     dropdownbtn.setImageResource(R.mipmap.drop_down_selected_icon);
                     DialogPlus dialog;
-                    ViewHolder dp = new ViewHolder(R.layout.dropdown_filter);
+                    ViewHolder filterHolder = new ViewHolder(R.layout.dropdown_filter);
                     // The dialog height is 220 dp converted to pixels for this screen.
                     int height = CommonUse.dip2px(MainActivity.this, 220);
                     dialog = DialogPlus.newDialog(MainActivity.this)
-                            .setContentHolder(dp)
+                            .setContentHolder(filterHolder)
                             .setPadding(10, 10, 10, 10)
                             .setGravity(Gravity.CENTER)
                             .setExpanded(true, height)
@@ -353,12 +350,12 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             })
                             .create();
-                    IsSearchQuan = (CheckBox) dp.getInflatedView().findViewById(R.id.IsSearchQuan);
-                    IsSearchDingxiang = (CheckBox) dp.getInflatedView().findViewById(R.id.IsSearchDingxiang);
-                    StartPrice = (EditText) dp.getInflatedView().findViewById(R.id.StartPrice);
-                    EndPrice = (EditText) dp.getInflatedView().findViewById(R.id.EndPrice);
-                    filter_confirm = (Button) dp.getInflatedView().findViewById(R.id.filter_confirm);
-                    filter_cancel = (Button) dp.getInflatedView().findViewById(R.id.filter_cancel);
+                    IsSearchQuan = (CheckBox) filterHolder.getInflatedView().findViewById(R.id.IsSearchQuan);
+                    IsSearchDingxiang = (CheckBox) filterHolder.getInflatedView().findViewById(R.id.IsSearchDingxiang);
+                    StartPrice = (EditText) filterHolder.getInflatedView().findViewById(R.id.StartPrice);
+                    EndPrice = (EditText) filterHolder.getInflatedView().findViewById(R.id.EndPrice);
+                    filter_confirm = (Button) filterHolder.getInflatedView().findViewById(R.id.filter_confirm);
+                    filter_cancel = (Button) filterHolder.getInflatedView().findViewById(R.id.filter_cancel);
                     // The checkboxes and price fields start from the values last saved in
                     // Resource, so the dialog shows the filter that is currently in effect.
                     if (Resource.dpyhq == 1) {
@@ -395,27 +392,25 @@ public class MainActivity extends AppCompatActivity {
                             // digits, is stored as 0, and 0 means no bound. When the dialog opens,
                             // only values above 0 are filled back in.
                             if (StartPrice.getText().toString().trim().matches("\\d{1,9}")) {
-                                int s1 = Integer.parseInt(StartPrice.getText().toString().trim());
-                                Resource.BeginPrice = s1;
+                                Resource.BeginPrice = Integer.parseInt(StartPrice.getText().toString().trim());
 
                             } else {
                                 Resource.BeginPrice = 0;
                             }
                             if (EndPrice.getText().toString().trim().matches("\\d{1,9}")) {
 
-                                int s2 = Integer.parseInt(EndPrice.getText().toString().trim());
-                                Resource.EndPrice = s2;
+                                Resource.EndPrice = Integer.parseInt(EndPrice.getText().toString().trim());
                             } else {
                                 Resource.EndPrice = 0;
                             }
-                            int currentpost = SearchGoodsPager.getCurrentItem();
+                            int currentPage = SearchGoodsPager.getCurrentItem();
                             Toast.makeText(mContext, "正在筛选...", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent();
                             intent.setAction("com19.fiter19");
                             // Only pages 0 to 2 get their sort code here. The channel page gets
                             // 0, which no page answers, as with the refresh button: the receivers
                             // read the extras without a null check.
-                            switch (currentpost) {
+                            switch (currentPage) {
                                 case 0:
                                     intent.putExtra("sort", 7);
                                     break;
@@ -457,8 +452,8 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         SearchGoodsPager = (ViewPager) findViewById(R.id.view_pager);
-        SearchLocalGoods = (ViewPager) findViewById(R.id.view_pager_local_goods);
-        XaioguoViewpager=(ViewPager) findViewById(R.id.view_pager_xiaoguo);
+        localGoodsPager = (ViewPager) findViewById(R.id.view_pager_local_goods);
+        xiaoguoPager=(ViewPager) findViewById(R.id.view_pager_xiaoguo);
         magic_indicator = (MagicIndicator) findViewById(R.id.magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setScrollPivotX(0.65F);
@@ -518,8 +513,8 @@ public class MainActivity extends AppCompatActivity {
                     LayoutTaobao.setVisibility(View.GONE);
                     // The progress dialog is shown only if it is not already on screen, so
                     // repeated code-2 messages do not open it twice.
-                    if(!sd2.isShowing()) {
-                        sd2.show();
+                    if(!loadingDialog.isShowing()) {
+                        loadingDialog.show();
                     }
                 }
                 if (msg.what == 3) {//初始化会员
@@ -527,7 +522,7 @@ public class MainActivity extends AppCompatActivity {
                     // cleared before the session is set up.
                     Resource.IsTaobaoLoginUi = false;
                     String r = CommonUse.InitQuanxian();
-                    sd2.hide();
+                    loadingDialog.hide();
                     // An empty result means the server could not be reached, and "StatusError"
                     // means the account is suspended. Both cases stop here with a dialog that
                     // cannot be cancelled, and the later setup steps are skipped.
@@ -545,16 +540,16 @@ public class MainActivity extends AppCompatActivity {
                         // parameter, for example "123.db". Everything from here on that takes db19
                         // works on that user's file.
                         db19 = new Db19(MainActivity.this, CommonUse.GetParam("user_id") + ".db");
-                        String t = CommonUse.GetUnixTime();
+                        String now = CommonUse.GetUnixTime();
                         String whereClause = "endtime<? or (Quan_time<>'' and Quan_time<?)";
-                        // The second argument is now plus 86 400 000 ms (one day). Goods are
+                        // The second argument is now plus one day. Goods are
                         // deleted when endtime is already past, or when they have a non-empty
                         // Quan_time that falls before this time tomorrow.
-                        String[] whereArgs = {t, String.valueOf(CommonUse.GetUnixTimeLong() + 86400000L)};
+                        String[] whereArgs = {now, String.valueOf(CommonUse.GetUnixTimeLong() + DateUtils.DAY_IN_MILLIS)};
                         db19.delete("goods", whereClause, whereArgs);
-                        // 604 800 000 ms is seven days, so links whose createtime is more than a
+                        // The cutoff is seven days ago, so links whose createtime is more than a
                         // week old are removed on each successful start.
-                        long ctime=CommonUse.GetUnixTimeLong()-604800000;
+                        long ctime=CommonUse.GetUnixTimeLong()-DateUtils.WEEK_IN_MILLIS;
                         String[] whereArgs2 = {String.valueOf(ctime)};
                         db19.delete("links", "createtime<?", whereArgs2);
                         // The search tabs, the filter dialog and the page views are wired only
@@ -698,11 +693,11 @@ public class MainActivity extends AppCompatActivity {
             SearchDataoke.setArguments(bdl);
             //绑定透传参数
         }
-        if (Channel == null) {
-            Channel = new ChannelFragment();
+        if (channelFragment == null) {
+            channelFragment = new ChannelFragment();
             Bundle bdl = new Bundle(1);
             bdl.putInt("sort", 6);
-            Channel.setArguments(bdl);
+            channelFragment.setArguments(bdl);
             //绑定透传参数
         }
 
@@ -712,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
             SearchAdapter1.addFrag(SearchFragment0, "交流区");
             SearchAdapter1.addFrag(SearchFragment1, "人气");
             SearchAdapter1.addFrag(SearchDataoke, "大淘客");
-            SearchAdapter1.addFrag(Channel, "频道列表");
+            SearchAdapter1.addFrag(channelFragment, "频道列表");
         }
         Toast.makeText(mContext, "正在初始化数据...", Toast.LENGTH_SHORT).show();
         SearchGoodsPager.setAdapter(SearchAdapter1);
@@ -722,18 +717,16 @@ public class MainActivity extends AppCompatActivity {
         // The "已推广" page and its adapter are built only on the first selection of that tab. Later
         // selections just show the layout again.
         if (SearchFragment4 == null) {
-            if (SearchLocalAdapter == null) {
-                SearchLocalAdapter = new ViewPagerAdapter(getSupportFragmentManager());
+            if (localGoodsAdapter == null) {
+                localGoodsAdapter = new ViewPagerAdapter(getSupportFragmentManager());
             }
-            if (SearchFragment4 == null) {
-                SearchFragment4 = new SearchLocalGoodsFragment();
-                Bundle bdl = new Bundle(1);
-                bdl.putInt("sort", 1);
-                SearchFragment4.setArguments(bdl);
-                //绑定透传参数
-            }
-            SearchLocalAdapter.addFrag(SearchFragment4, "已推广");
-            SearchLocalGoods.setAdapter(SearchLocalAdapter);
+            SearchFragment4 = new SearchLocalGoodsFragment();
+            Bundle bdl = new Bundle(1);
+            bdl.putInt("sort", 1);
+            SearchFragment4.setArguments(bdl);
+            //绑定透传参数
+            localGoodsAdapter.addFrag(SearchFragment4, "已推广");
+            localGoodsPager.setAdapter(localGoodsAdapter);
         }
     }
     private void setupXiaoguoViewPager() {
@@ -743,15 +736,13 @@ public class MainActivity extends AppCompatActivity {
                 if (XiaoguoAdapter == null) {
                     XiaoguoAdapter = new ViewPagerAdapter(getSupportFragmentManager());
                 }
-                if (FragmentXiaoguo == null) {
-                    FragmentXiaoguo = new XiaoguoFragment();
-                    Bundle bdl = new Bundle(1);
-                    bdl.putInt("sort", 1);
-                    FragmentXiaoguo.setArguments(bdl);
-                    //绑定透传参数
-                }
+                FragmentXiaoguo = new XiaoguoFragment();
+                Bundle bdl = new Bundle(1);
+                bdl.putInt("sort", 1);
+                FragmentXiaoguo.setArguments(bdl);
+                //绑定透传参数
                 XiaoguoAdapter.addFrag(FragmentXiaoguo, "淘客订单");
-                XaioguoViewpager.setAdapter(XiaoguoAdapter);
+                xiaoguoPager.setAdapter(XiaoguoAdapter);
             }
     }
     ViewPagerAdapter XiaoguoAdapter;
@@ -763,13 +754,13 @@ public class MainActivity extends AppCompatActivity {
         }
         @Override
         public IPagerTitleView getTitleView(Context context, final int index) {
-            SimplePagerTitleView colorTransitionPagerTitleView = new ColorFlipPagerTitleView(context);
-            colorTransitionPagerTitleView.setNormalColor(Color.parseColor("#666666"));
-            colorTransitionPagerTitleView.setSelectedColor(Color.parseColor("#ff819f"));
-            colorTransitionPagerTitleView.setText(ChannelDataList.get(index));
-            colorTransitionPagerTitleView.setTextSize(16);
-            colorTransitionPagerTitleView.setMinimumWidth(40);
-            colorTransitionPagerTitleView.setOnClickListener(new View.OnClickListener() {
+            SimplePagerTitleView titleView = new ColorFlipPagerTitleView(context);
+            titleView.setNormalColor(Color.parseColor("#666666"));
+            titleView.setSelectedColor(Color.parseColor("#ff819f"));
+            titleView.setText(ChannelDataList.get(index));
+            titleView.setTextSize(16);
+            titleView.setMinimumWidth(40);
+            titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Tapping a title moves the search pager to the page with the same index.
@@ -777,7 +768,7 @@ public class MainActivity extends AppCompatActivity {
 
                 }
             });
-            return colorTransitionPagerTitleView;
+            return titleView;
         }
 
         @Override

@@ -41,7 +41,7 @@ public class ShowlinkActivity extends AppCompatActivity {
     List<JSONObject> datalist;
     Db19 db19;
     JSONObject data,goods;
-    SimpleDraweeView sd,sowpic;
+    SimpleDraweeView qrCodeView,goodsPicView;
     String price,Quan_price,Title;
     ClipboardManager cm ;
     @Override
@@ -57,8 +57,8 @@ public class ShowlinkActivity extends AppCompatActivity {
         taoToken = (Button) findViewById(R.id.taoToken);
         all = (Button) findViewById(R.id.all);
         quanTaoToken = (Button) findViewById(R.id.quanTaoToken);
-        sd = (SimpleDraweeView) findViewById(R.id.qrCodeUrl);
-        sowpic = (SimpleDraweeView) findViewById(R.id.sowpic);
+        qrCodeView = (SimpleDraweeView) findViewById(R.id.qrCodeUrl);
+        goodsPicView = (SimpleDraweeView) findViewById(R.id.sowpic);
         //剪切板管理工具
         cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -86,8 +86,8 @@ public class ShowlinkActivity extends AppCompatActivity {
             Uri uri= Uri.parse(Pic);
             // Drawing cache stays on so the "all" button can later save the shown picture to the
             // gallery.
-            sowpic.setDrawingCacheEnabled(true);//设置具有缓存属性
-            CommonUse.showThumb(uri,sowpic);
+            goodsPicView.setDrawingCacheEnabled(true);//设置具有缓存属性
+            CommonUse.showThumb(uri,goodsPicView);
 
         }
 
@@ -135,7 +135,7 @@ public class ShowlinkActivity extends AppCompatActivity {
                 taoToken.setVisibility(View.GONE);
             }
             if (!data.has("qrCodeUrl") || data.getString("qrCodeUrl").equals("")) {
-                sd.setVisibility(View.GONE);
+                qrCodeView.setVisibility(View.GONE);
             }
         }catch (JSONException e){
             e.printStackTrace();
@@ -235,13 +235,12 @@ public class ShowlinkActivity extends AppCompatActivity {
                 Toast.makeText(ShowlinkActivity.this, "成功复制商品淘口令", Toast.LENGTH_SHORT).show();
             }
         });
-        // Builds the share text from the goods row, not from the intent extras, and also saves the
+        // Builds the share text from the title and the goods row, and also saves the
         // product picture.
         all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String text="";
-                text=Title+"\n";
+                String text=Title+"\n";
 
                 double newprice = 0;
                 try {
@@ -296,8 +295,8 @@ public class ShowlinkActivity extends AppCompatActivity {
                     return;
                 }
                 //保存商品图片到相册
-                Bitmap resource = sowpic.getDrawingCache(true);
-                PicHelper.saveImageToGallery(ShowlinkActivity.this,resource);
+                Bitmap bitmap = goodsPicView.getDrawingCache(true);
+                PicHelper.saveImageToGallery(ShowlinkActivity.this,bitmap);
 
 
                 ClipData myClip=ClipData.newPlainText("text", text);
@@ -305,31 +304,31 @@ public class ShowlinkActivity extends AppCompatActivity {
                 Toast.makeText(ShowlinkActivity.this, "成功复制推广信息\n商品图片保存在相册", Toast.LENGTH_SHORT).show();
             }
         });
-        String pic="";
+        String qrCodeUrl="";
         try {
             if (!data.has("qrCodeUrl") || data.getString("qrCodeUrl").equals("")) {
                 // Returning here leaves the QR view hidden and without a click listener; all other
                 // listeners are already set.
                 return;
             }
-            pic=data.getString("qrCodeUrl");
+            qrCodeUrl=data.getString("qrCodeUrl");
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        if(!pic.equals("")){
-            Uri uri= Uri.parse(pic);
-            sd.setDrawingCacheEnabled(true);//设置具有缓存属性
-            CommonUse.showThumb(uri,sd);
+        if(!qrCodeUrl.equals("")){
+            Uri uri= Uri.parse(qrCodeUrl);
+            qrCodeView.setDrawingCacheEnabled(true);//设置具有缓存属性
+            CommonUse.showThumb(uri,qrCodeView);
 
-            sd.setOnClickListener(new View.OnClickListener() {
+            qrCodeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     boolean saved = false;
                     try {
-                        Bitmap resource = sd.getDrawingCache(true);
-                        saved = PicHelper.saveImageToGallery(ShowlinkActivity.this,resource);
+                        Bitmap bitmap = qrCodeView.getDrawingCache(true);
+                        saved = PicHelper.saveImageToGallery(ShowlinkActivity.this,bitmap);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
