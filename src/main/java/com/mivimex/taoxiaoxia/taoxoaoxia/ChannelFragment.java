@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.mivimex.taoxiaoxia.taoxoaoxia.Adapter19.RecyclerViewAdapterChannelList;
 import com.mivimex.taoxiaoxia.taoxoaoxia.Bus19.ChannelList;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
@@ -16,8 +15,6 @@ import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
  */
 public class ChannelFragment extends Fragment{
     private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
-    private RecyclerViewAdapterChannelList mRecyclerViewAdapter;
-    private boolean isVisible;
     View view;
 
     ChannelList cl;

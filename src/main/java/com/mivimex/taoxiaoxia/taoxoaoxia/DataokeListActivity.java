@@ -27,7 +27,6 @@ import com.mivimex.taoxiaoxia.taoxoaoxia.ext.titles.ColorFlipPagerTitleView;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnBackPressListener;
 import com.orhanobut.dialogplus.ViewHolder;
-import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,15 +51,14 @@ public class DataokeListActivity extends AppCompatActivity {
     Button filter_confirm,filter_cancel;
     int dropdown=0;
     private ViewPager SearchGoodsPager;
-    String[] channels={"人气高","销量高","佣金高"};
-    private List<String> ChannelDataList=new ArrayList<>();
-    private PullLoadMoreRecyclerView channelPullLoadMoreRecyclerView;
-    Fragment SearchFragment1,SearchFragment2,SearchFragment3;
+    String[] sortTitles={"人气高","销量高","佣金高"};
+    private List<String> sortTitleList=new ArrayList<>();
+    Fragment SearchFragment1;
     ViewPagerAdapter SearchAdapter1;
     MagicIndicator magic_indicator;
 
     String title,ChannelName;
-    ImageButton searchback;
+    ImageButton backButton;
     TextView GoodsListTitle;
     LinearLayout goodslisttop;
 
@@ -70,10 +68,10 @@ public class DataokeListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dataoke_list);
-        searchback=(ImageButton)findViewById(R.id.GoodslistBack);
+        backButton=(ImageButton)findViewById(R.id.GoodslistBack);
         GoodsListTitle=(TextView)findViewById(R.id.GoodsListTitle);
         goodslisttop=(LinearLayout)findViewById(R.id.goodslisttop);
-        searchback.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -102,7 +100,7 @@ public class DataokeListActivity extends AppCompatActivity {
         setupSearchViewPager();
         // Assigned after setupSearchViewPager, which does not read it; the navigator adapter reads
         // it later, when setNavigator builds the tabs.
-        ChannelDataList= Arrays.asList(channels);
+        sortTitleList= Arrays.asList(sortTitles);
         magic_indicator=(MagicIndicator) findViewById(R.id.magic_indicator_goodslist);
         // searchall hides the top bar, so the pager is set to fill the parent with only a 1px top
         // gap.
@@ -117,9 +115,9 @@ public class DataokeListActivity extends AppCompatActivity {
 
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setScrollPivotX(0.65f);
-        // Three tab titles come from channels, while the pager holds a single fragment, so only
+        // Three tab titles come from sortTitles, while the pager holds a single fragment, so only
         // index 0 maps to a page.
-        commonNavigator.setAdapter(mAdaptermAdapter);
+        commonNavigator.setAdapter(navigatorAdapter);
         magic_indicator.setNavigator(commonNavigator);
         SearchGoodsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -155,28 +153,28 @@ public class DataokeListActivity extends AppCompatActivity {
         ViewPagerHelper.bind(magic_indicator, SearchGoodsPager);
 
     }
-    private CommonNavigatorAdapter mAdaptermAdapter = new CommonNavigatorAdapter() {
+    private CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
         @Override
         public int getCount() {
-            return ChannelDataList.size();
+            return sortTitleList.size();
         }
 
         @Override
         public IPagerTitleView getTitleView(Context context, final int index) {
-            SimplePagerTitleView colorTransitionPagerTitleView = new ColorFlipPagerTitleView(context);
-            colorTransitionPagerTitleView.setNormalColor(Color.parseColor("#666666"));
-            colorTransitionPagerTitleView.setSelectedColor(Color.parseColor("#ff819f"));
-            colorTransitionPagerTitleView.setText(ChannelDataList.get(index));
-            colorTransitionPagerTitleView.setTextSize(16);
+            SimplePagerTitleView titleView = new ColorFlipPagerTitleView(context);
+            titleView.setNormalColor(Color.parseColor("#666666"));
+            titleView.setSelectedColor(Color.parseColor("#ff819f"));
+            titleView.setText(sortTitleList.get(index));
+            titleView.setTextSize(16);
             // setMinimumWidth takes pixels, so 26 is not scaled for screen density.
-            colorTransitionPagerTitleView.setMinimumWidth(26);
-            colorTransitionPagerTitleView.setOnClickListener(new View.OnClickListener() {
+            titleView.setMinimumWidth(26);
+            titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SearchGoodsPager.setCurrentItem(index);
                 }
             });
-            return colorTransitionPagerTitleView;
+            return titleView;
         }
 
         @Override
@@ -292,11 +290,11 @@ public class DataokeListActivity extends AppCompatActivity {
                     dropdown = 1;
                     dropdownbtn.setImageResource(R.mipmap.drop_down_selected_icon);
 
-                    ViewHolder dp=new ViewHolder(R.layout.dropdown_filter);
+                    ViewHolder filterHolder=new ViewHolder(R.layout.dropdown_filter);
                     // Dialog height is 220dp converted to pixels for the current screen.
                     int height= CommonUse.dip2px(DataokeListActivity.this,220);
                     final DialogPlus dialog = DialogPlus.newDialog(DataokeListActivity.this)
-                            .setContentHolder(dp)
+                            .setContentHolder(filterHolder)
                             .setPadding(10,10,10,10)
                             .setGravity(Gravity.CENTER)
                             .setExpanded(true,height)
@@ -309,12 +307,12 @@ public class DataokeListActivity extends AppCompatActivity {
                                     dialog.dismiss();
                                 }
                             }).create();
-                    IsSearchQuan=(CheckBox)dp.getInflatedView().findViewById(R.id.IsSearchQuan);
-                    IsSearchDingxiang=(CheckBox)dp.getInflatedView().findViewById(R.id.IsSearchDingxiang);
-                    StartPrice=(EditText)dp.getInflatedView().findViewById(R.id.StartPrice);
-                    EndPrice=(EditText)dp.getInflatedView().findViewById(R.id.EndPrice);
-                    filter_confirm=(Button)dp.getInflatedView().findViewById(R.id.filter_confirm);
-                    filter_cancel=(Button)dp.getInflatedView().findViewById(R.id.filter_cancel);
+                    IsSearchQuan=(CheckBox)filterHolder.getInflatedView().findViewById(R.id.IsSearchQuan);
+                    IsSearchDingxiang=(CheckBox)filterHolder.getInflatedView().findViewById(R.id.IsSearchDingxiang);
+                    StartPrice=(EditText)filterHolder.getInflatedView().findViewById(R.id.StartPrice);
+                    EndPrice=(EditText)filterHolder.getInflatedView().findViewById(R.id.EndPrice);
+                    filter_confirm=(Button)filterHolder.getInflatedView().findViewById(R.id.filter_confirm);
+                    filter_cancel=(Button)filterHolder.getInflatedView().findViewById(R.id.filter_cancel);
 
                     // Prefills the form from the static filter state so the last confirmed filter
                     // is shown again.
@@ -352,26 +350,24 @@ public class DataokeListActivity extends AppCompatActivity {
                             // Empty input, or anything but a whole number of up to nine digits,
                             // stores 0, meaning no bound.
                             if(StartPrice.getText().toString().trim().matches("\\d{1,9}")){
-                                int s1=Integer.parseInt(StartPrice.getText().toString().trim());
-                                Resource.BeginPrice2=s1;
+                                Resource.BeginPrice2=Integer.parseInt(StartPrice.getText().toString().trim());
                             }else{
                                 Resource.BeginPrice2=0;
                             }
                             if(EndPrice.getText().toString().trim().matches("\\d{1,9}")){
-                                int s2=Integer.parseInt(EndPrice.getText().toString().trim());
-                                Resource.EndPrice2=s2;
+                                Resource.EndPrice2=Integer.parseInt(EndPrice.getText().toString().trim());
                             }else{
                                 Resource.EndPrice2=0;
                             }
                             // Pager position plus one, so the first tab is 1. Tabs 1, 2 and 3 map
                             // to sort 5, 9 and 1; any other value sends no sort extra.
-                            int currentpost=SearchGoodsPager.getCurrentItem()+1;
+                            int currentPage=SearchGoodsPager.getCurrentItem()+1;
                             Toast.makeText(DataokeListActivity.this,"正在筛选...",Toast.LENGTH_SHORT).show();
                             Intent intent=new Intent();
                             // Listeners registered for this action pick up the new static filter
                             // values from Resource and the sort from the extra.
                             intent.setAction("com19.fiter19Activity");
-                            switch (currentpost){
+                            switch (currentPage){
                                 case 1:intent.putExtra("sort",5);break;
                                 case 2:intent.putExtra("sort",9);break;
                                 case 3:intent.putExtra("sort",1);break;

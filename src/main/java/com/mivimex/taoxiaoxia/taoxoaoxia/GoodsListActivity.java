@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -26,7 +27,6 @@ import com.mivimex.taoxiaoxia.taoxoaoxia.ext.titles.ColorFlipPagerTitleView;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnBackPressListener;
 import com.orhanobut.dialogplus.ViewHolder;
-import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +46,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.Simple
  * three sort pages plus a filter dialog.
  */
 public class GoodsListActivity extends AppCompatActivity {
-    ImageButton searchback;
+    ImageButton backButton;
     TextView GoodsListTitle;
     String title;
     LinearLayout goodslisttop;
@@ -63,33 +63,32 @@ public class GoodsListActivity extends AppCompatActivity {
     ViewPagerAdapter SearchAdapter1;
     Fragment SearchFragment1,SearchFragment2,SearchFragment3;
     private ViewPager SearchGoodsPager;
-    private PullLoadMoreRecyclerView channelPullLoadMoreRecyclerView;
     MagicIndicator magic_indicator;
     /**
      * Tab titles for the indicator, in page order: the first three labels line up with pages 0, 1
      * and 2 of the pager.
      */
-    String []  channels={"人气高","销量高","佣金高"};
-    private List<String> ChannelDataList = new ArrayList<>();
+    String []  sortTitles={"人气高","销量高","佣金高"};
+    private List<String> sortTitleList = new ArrayList<>();
     /**
-     * The indicator counts its titles from ChannelDataList and not from the pager, so in
+     * The indicator counts its titles from sortTitleList and not from the pager, so in
      * "searchall" mode it shows three titles over one page.
      */
-    private CommonNavigatorAdapter mAdaptermAdapter = new CommonNavigatorAdapter() {
+    private CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
         @Override
         public int getCount() {
-            return ChannelDataList.size();
+            return sortTitleList.size();
         }
 
         @Override
         public IPagerTitleView getTitleView(Context context, final int index) {
-            SimplePagerTitleView colorTransitionPagerTitleView = new ColorFlipPagerTitleView(context);
-            colorTransitionPagerTitleView.setNormalColor(Color.parseColor("#666666"));
-            colorTransitionPagerTitleView.setSelectedColor(Color.parseColor("#ff819f"));
-            colorTransitionPagerTitleView.setText(ChannelDataList.get(index));
-            colorTransitionPagerTitleView.setTextSize(16);
-            colorTransitionPagerTitleView.setMinimumWidth(26);
-            colorTransitionPagerTitleView.setOnClickListener(new View.OnClickListener() {
+            SimplePagerTitleView titleView = new ColorFlipPagerTitleView(context);
+            titleView.setNormalColor(Color.parseColor("#666666"));
+            titleView.setSelectedColor(Color.parseColor("#ff819f"));
+            titleView.setText(sortTitleList.get(index));
+            titleView.setTextSize(16);
+            titleView.setMinimumWidth(26);
+            titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Tapping a title jumps to that index; in "searchall" mode only index 0 has a
@@ -97,7 +96,7 @@ public class GoodsListActivity extends AppCompatActivity {
                     SearchGoodsPager.setCurrentItem(index);
                 }
             });
-            return colorTransitionPagerTitleView;
+            return titleView;
         }
 
         @Override
@@ -111,10 +110,10 @@ public class GoodsListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_goods_list);
-        searchback   = (ImageButton)findViewById(R.id.GoodslistBack);
+        backButton   = (ImageButton)findViewById(R.id.GoodslistBack);
         GoodsListTitle   = (TextView)findViewById(R.id.GoodsListTitle);
         goodslisttop    = (LinearLayout)findViewById(R.id.goodslisttop);
-        searchback.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -141,7 +140,7 @@ public class GoodsListActivity extends AppCompatActivity {
         setupSearchViewPager();
         // The list is filled only after the navigator adapter is built, but before setAdapter,
         // which is when the count is first read.
-        ChannelDataList = Arrays.asList(channels);
+        sortTitleList = Arrays.asList(sortTitles);
         magic_indicator   = (MagicIndicator)findViewById(R.id.magic_indicator_goodslist);
 
         // A search shows a single page, so the header row is hidden and the pager is stretched to
@@ -156,7 +155,7 @@ public class GoodsListActivity extends AppCompatActivity {
         }
         final CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setScrollPivotX(0.65f);
-        commonNavigator.setAdapter(mAdaptermAdapter);
+        commonNavigator.setAdapter(navigatorAdapter);
         magic_indicator.setNavigator(commonNavigator);
         // Forwards pager movement to the indicator by hand, and ViewPagerHelper.bind below does
         // the same, so each event reaches the indicator twice.
@@ -303,13 +302,13 @@ public class GoodsListActivity extends AppCompatActivity {
                 if(dropdown == 0){
                     dropdown = 1;
                     dropdownbtn.setImageResource(R.mipmap.drop_down_selected_icon);
-                    ViewHolder dp=new ViewHolder(R.layout.dropdown_filter);
+                    ViewHolder filterHolder=new ViewHolder(R.layout.dropdown_filter);
                     // This is a 220dp fixed dialog height converted to pixels for the current
                     // screen density.
                     final int height=CommonUse.dip2px(GoodsListActivity.this,220);
-                    // Gravity 17 is Gravity.CENTER. The dialog cannot be cancelled by tapping
+                    // The dialog cannot be cancelled by tapping
                     // outside it, so only back, confirm or cancel close it and reset the icon.
-                    final DialogPlus dialog= DialogPlus.newDialog(GoodsListActivity.this).setContentHolder(dp).setPadding(10,10,10,10).setGravity(17).setExpanded(true,height).setCancelable(false).setOnBackPressListener(new OnBackPressListener() {
+                    final DialogPlus dialog= DialogPlus.newDialog(GoodsListActivity.this).setContentHolder(filterHolder).setPadding(10,10,10,10).setGravity(Gravity.CENTER).setExpanded(true,height).setCancelable(false).setOnBackPressListener(new OnBackPressListener() {
                         @Override
                         public void onBackPressed(DialogPlus dialog) {
                             dropdown = 0;
@@ -317,12 +316,12 @@ public class GoodsListActivity extends AppCompatActivity {
                             dialog.dismiss();
                         }
                     }).create();
-                    IsSearchQuan = (CheckBox)dp.getInflatedView().findViewById(R.id.IsSearchQuan);
-                    IsSearchDingxiang = (CheckBox)dp.getInflatedView().findViewById(R.id.IsSearchDingxiang);
-                    StartPrice    = (EditText)dp.getInflatedView().findViewById(R.id.StartPrice);
-                    EndPrice      = (EditText)dp.getInflatedView().findViewById(R.id.EndPrice);
-                    filter_confirm     = (Button)dp.getInflatedView().findViewById(R.id.filter_confirm);
-                    filter_cancel    = (Button)dp.getInflatedView().findViewById(R.id.filter_cancel);
+                    IsSearchQuan = (CheckBox)filterHolder.getInflatedView().findViewById(R.id.IsSearchQuan);
+                    IsSearchDingxiang = (CheckBox)filterHolder.getInflatedView().findViewById(R.id.IsSearchDingxiang);
+                    StartPrice    = (EditText)filterHolder.getInflatedView().findViewById(R.id.StartPrice);
+                    EndPrice      = (EditText)filterHolder.getInflatedView().findViewById(R.id.EndPrice);
+                    filter_confirm     = (Button)filterHolder.getInflatedView().findViewById(R.id.filter_confirm);
+                    filter_cancel    = (Button)filterHolder.getInflatedView().findViewById(R.id.filter_cancel);
                     // Fills the dialog from the last saved filter, so it reopens showing the
                     // previous choices.
                     if(Resource.dpyhq2==1){
@@ -356,28 +355,26 @@ public class GoodsListActivity extends AppCompatActivity {
                             // Empty input, or anything but a whole number of up to nine digits
                             // (a decimal such as "9.9", blanks, other text), saves 0: no bound.
                             if(StartPrice.getText().toString().trim().matches("\\d{1,9}")){
-                                int s1   = Integer.parseInt(StartPrice.getText().toString().trim());
-                                Resource.BeginPrice2 = s1;
+                                Resource.BeginPrice2 = Integer.parseInt(StartPrice.getText().toString().trim());
                             }else{
                                 Resource.BeginPrice2   = 0;
                             }
 
 
                             if(EndPrice.getText().toString().trim().matches("\\d{1,9}")){
-                                int s2   = Integer.parseInt(EndPrice.getText().toString().trim());
-                                Resource.EndPrice2   = s2;
+                                Resource.EndPrice2   = Integer.parseInt(EndPrice.getText().toString().trim());
                             }else{
                                 Resource.EndPrice2   = 0;
                             }
                             // Pages are 1-based here: page index 0 becomes 1, which sends sort 5.
-                            int currentpost = SearchGoodsPager.getCurrentItem() + 1;
+                            int currentPage = SearchGoodsPager.getCurrentItem() + 1;
                             Toast.makeText(GoodsListActivity.this,"正在筛选...",Toast.LENGTH_SHORT).show();
                             // Ask the channel fragments to reload with the sort order of the current page
                             Intent intent = new Intent();
                             intent.setAction("com19.fiter19Activity");
                             // Any other page value sends no "sort" extra, but the broadcast still
                             // goes out.
-                            switch (currentpost){
+                            switch (currentPage){
                                 case 1:
                                     intent.putExtra("sort",5);
                                     break;

@@ -27,7 +27,6 @@ import com.mivimex.taoxiaoxia.taoxoaoxia.ext.titles.ColorFlipPagerTitleView;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnBackPressListener;
 import com.orhanobut.dialogplus.ViewHolder;
-import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +42,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Be
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
 public class LocalGoodsActivity extends AppCompatActivity {
-    ImageButton searchback;
+    ImageButton backButton;
     LinearLayout goodslisttop;
     TextView GoodsListTitle;
     private ViewPager SearchGoodsPager;
@@ -58,19 +57,16 @@ public class LocalGoodsActivity extends AppCompatActivity {
     Button filter_confirm;
     Button filter_cancel;
     Fragment SearchFragment1;
-    Fragment SearchFragment2;
-    Fragment SearchFragment3;
-    private PullLoadMoreRecyclerView channelPullLoadMoreRecyclerView;
     ViewPagerAdapter SearchAdapter1;
     MagicIndicator magic_indicator;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_localgoods_list);
-        searchback = (ImageButton)findViewById(R.id.GoodslistBack);
+        backButton = (ImageButton)findViewById(R.id.GoodslistBack);
         GoodsListTitle = (TextView)findViewById(R.id.GoodsListTitle);
         goodslisttop=(LinearLayout)findViewById(R.id.goodslisttop);
-        searchback.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -99,11 +95,11 @@ public class LocalGoodsActivity extends AppCompatActivity {
 
         // The navigator adapter sizes itself from this list, so it must be filled before the
         // navigator is built and given its adapter below.
-        ChannelDataList = Arrays.asList(channels);
+        sortTitleList = Arrays.asList(sortTitles);
         magic_indicator = (MagicIndicator)findViewById(R.id.magic_indicator_goodslist);
         //如果是搜索，则隐藏topbar
         if(ChannelName.equals("searchall")){
-            goodslisttop.setVisibility(goodslisttop.GONE);
+            goodslisttop.setVisibility(View.GONE);
             FrameLayout.LayoutParams  lp=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT); //创建LayoutParams对象
             lp.setMargins(0,1,0,0);
@@ -113,7 +109,7 @@ public class LocalGoodsActivity extends AppCompatActivity {
         // A pivot of 0.65 keeps the selected title a little right of centre while the title strip
         // scrolls.
         commonNavigator.setScrollPivotX(0.65f);
-        commonNavigator.setAdapter(mAdaptermAdapter);
+        commonNavigator.setAdapter(navigatorAdapter);
         magic_indicator.setNavigator(commonNavigator);
 
         SearchGoodsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -185,7 +181,7 @@ public class LocalGoodsActivity extends AppCompatActivity {
 
 
         // Page titles come from this adapter, but the indicator shows the three labels in
-        // channels. The adapter holds only the fragments added here.
+        // sortTitles. The adapter holds only the fragments added here.
         SearchAdapter1.addFrag(SearchFragment1, "人气");
 
         SearchGoodsPager.setAdapter(SearchAdapter1);
@@ -204,12 +200,12 @@ public class LocalGoodsActivity extends AppCompatActivity {
                 if (dropdown == 0) {
                     dropdown = 1;
                     dropdownbtn.setImageResource(R.mipmap.drop_down_selected_icon);
-                    ViewHolder dp = new ViewHolder(R.layout.dropdown_filter);
+                    ViewHolder filterHolder = new ViewHolder(R.layout.dropdown_filter);
                     // The dialog content height is 220 dp, turned into pixels for the current
                     // screen density.
                     int height = CommonUse.dip2px(LocalGoodsActivity.this, 220);
                     final DialogPlus dialog = DialogPlus.newDialog(LocalGoodsActivity.this)
-                            .setContentHolder(dp)
+                            .setContentHolder(filterHolder)
                             .setPadding(10, 10, 10, 10)
                             .setGravity(Gravity.CENTER)
                             .setExpanded(true, height)
@@ -223,12 +219,12 @@ public class LocalGoodsActivity extends AppCompatActivity {
                                 }
                             })
                             .create();
-                    IsSearchQuan=(CheckBox)dp.getInflatedView().findViewById(R.id.IsSearchQuan);
-                    IsSearchDingxiang=(CheckBox)dp.getInflatedView().findViewById(R.id.IsSearchDingxiang);
-                    StartPrice=(EditText) dp.getInflatedView().findViewById(R.id.StartPrice);
-                    EndPrice=(EditText)dp.getInflatedView().findViewById(R.id.EndPrice);
-                    filter_confirm=(Button)dp.getInflatedView().findViewById(R.id.filter_confirm);
-                    filter_cancel=(Button)dp.getInflatedView().findViewById(R.id.filter_cancel);
+                    IsSearchQuan=(CheckBox)filterHolder.getInflatedView().findViewById(R.id.IsSearchQuan);
+                    IsSearchDingxiang=(CheckBox)filterHolder.getInflatedView().findViewById(R.id.IsSearchDingxiang);
+                    StartPrice=(EditText) filterHolder.getInflatedView().findViewById(R.id.StartPrice);
+                    EndPrice=(EditText)filterHolder.getInflatedView().findViewById(R.id.EndPrice);
+                    filter_confirm=(Button)filterHolder.getInflatedView().findViewById(R.id.filter_confirm);
+                    filter_cancel=(Button)filterHolder.getInflatedView().findViewById(R.id.filter_cancel);
                     // The checkbox and price fields reflect the last confirmed filter. A price of
                     // 0 means no bound and leaves the field empty.
                     if (Resource.dpyhq2 == 1) {
@@ -248,7 +244,6 @@ public class LocalGoodsActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             dropdown = 0;
                             dropdownbtn.setImageResource(R.mipmap.drop_down_unselected_icon);
-                            // SearchFragment1，SearchFragment2，SearchFragment3,只能更新当前tabpage
                             if (IsSearchQuan.isChecked()) {
                                 Resource.dpyhq2 = 1;
                             } else {
@@ -263,23 +258,21 @@ public class LocalGoodsActivity extends AppCompatActivity {
                             // whole number of up to nine digits (a decimal, an over-long number,
                             // blanks).
                             if(StartPrice.getText().toString().trim().matches("\\d{1,9}")) {
-                                int s1 = Integer.parseInt(StartPrice.getText().toString().trim());
-                                Resource.BeginPrice2=s1;
+                                Resource.BeginPrice2=Integer.parseInt(StartPrice.getText().toString().trim());
                             }else{
                                 Resource.BeginPrice2=0;
                             }
                             if(EndPrice.getText().toString().trim().matches("\\d{1,9}")) {
-                                int s2 = Integer.parseInt(EndPrice.getText().toString().trim());
-                                Resource.EndPrice2=s2;
+                                Resource.EndPrice2=Integer.parseInt(EndPrice.getText().toString().trim());
                             }else{
                                 Resource.EndPrice2=0;
                             }
                             //先获取当前所在的Tabpage
-                            int currentpost=  SearchGoodsPager.getCurrentItem() + 1;
+                            int currentPage=  SearchGoodsPager.getCurrentItem() + 1;
                             Toast.makeText(LocalGoodsActivity.this,"正在筛选...",Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent();
                             intent.setAction("com19.fiter19Activity");
-                            switch (currentpost){
+                            switch (currentPage){
                                 case 1:intent.putExtra("sort",5);break;
                                 case 2:intent.putExtra("sort",9);break;
                                 case 3:intent.putExtra("sort",1);break;
@@ -369,31 +362,31 @@ public class LocalGoodsActivity extends AppCompatActivity {
             }
         }
     }
-    private List<String> ChannelDataList = new ArrayList<String>();
+    private List<String> sortTitleList = new ArrayList<String>();
     /**
      * The order of these labels is the tab order that the sort mapping in the confirm handler
      * depends on.
      */
-    String[] channels = {
+    String[] sortTitles = {
             "人气高",
             "销量高",
             "佣金高"
     };
-    private CommonNavigatorAdapter mAdaptermAdapter = new CommonNavigatorAdapter() {
+    private CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
             @Override
             public int getCount() {
-                return LocalGoodsActivity.this.ChannelDataList.size();
+                return sortTitleList.size();
             }
             @Override
             public IPagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView colorTransitionPagerTitleView = new ColorFlipPagerTitleView(context);
-                colorTransitionPagerTitleView.setNormalColor(Color.parseColor("#666666"));
-                colorTransitionPagerTitleView.setSelectedColor(Color.parseColor("#ff819f"));
-                colorTransitionPagerTitleView.setText(LocalGoodsActivity.this.ChannelDataList.get(index));
-                colorTransitionPagerTitleView.setTextSize(16);
-                colorTransitionPagerTitleView.setMinimumWidth(26);
+                SimplePagerTitleView titleView = new ColorFlipPagerTitleView(context);
+                titleView.setNormalColor(Color.parseColor("#666666"));
+                titleView.setSelectedColor(Color.parseColor("#ff819f"));
+                titleView.setText(sortTitleList.get(index));
+                titleView.setTextSize(16);
+                titleView.setMinimumWidth(26);
 
-                colorTransitionPagerTitleView.setOnClickListener(new View.OnClickListener() {
+                titleView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -402,7 +395,7 @@ public class LocalGoodsActivity extends AppCompatActivity {
                         SearchGoodsPager.setCurrentItem(index);
                     }
                 });
-                return colorTransitionPagerTitleView;
+                return titleView;
             }
 
             @Override
