@@ -31,9 +31,8 @@ import org.json.JSONObject;
  * its sort, and marks goods already stored in the user's local database.
  */
 public class SearchAllFragment extends Fragment {
-    private String mTitle;
     Db19 db19;
-    private SearchAllFragment.FilterReceiveBroadCast receiveBroadCast;
+    private FilterReceiveBroadCast receiveBroadCast;
     int sort;
     private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
     private boolean isVisible;//当前Fragment是否可见
@@ -41,7 +40,6 @@ public class SearchAllFragment extends Fragment {
     private RecyclerViewAdapterFirstList mRecyclerViewAdapter;
     long LastRefreshTime=0;
     public SearchGoodsAsyncTask asyncTask;
-    public Handler inHandler2;
     int page_no=1;
     int Source=2;
 
@@ -56,7 +54,7 @@ public class SearchAllFragment extends Fragment {
         if (receiveBroadCast != null) {
             getActivity().unregisterReceiver(receiveBroadCast);
         }
-        receiveBroadCast = new SearchAllFragment.FilterReceiveBroadCast();
+        receiveBroadCast = new FilterReceiveBroadCast();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com19.fiter19");
         // The receiver is registered on every view creation, replacing the one before; onDestroy
@@ -67,7 +65,6 @@ public class SearchAllFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTitle="推荐商品列表";
         mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(R.id.FirstList);
         mPullLoadMoreRecyclerView.setLinearLayout();
         mPullLoadMoreRecyclerView.setStaggeredGridLayout(1);
@@ -141,7 +138,7 @@ public class SearchAllFragment extends Fragment {
         asyncTask = new SearchGoodsAsyncTask(handler, mDataList, db19);
         // The arguments are positional strings: empty keyword, page number, then sort in fifth
         // place, with the rest passed as zero.
-        asyncTask.execute("", String.valueOf(page_no), String.valueOf(0), String.valueOf(0), String.valueOf(sort), String.valueOf(0), String.valueOf(0));
+        asyncTask.execute("", String.valueOf(page_no), "0", "0", String.valueOf(sort), "0", "0");
 
     }
     public void setList() {
@@ -149,38 +146,37 @@ public class SearchAllFragment extends Fragment {
         // task adds into the same list.
         page_no=1;
         asyncTask = new SearchGoodsAsyncTask(handler, mDataList, db19);
-        asyncTask.execute("", String.valueOf(page_no), String.valueOf(0), String.valueOf(0), String.valueOf(sort), String.valueOf(0), String.valueOf(0));
+        asyncTask.execute("", String.valueOf(page_no), "0", "0", String.valueOf(sort), "0", "0");
     }
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            msg.getData().getString("value");
             // A result that arrives after the fragment left its activity is dropped.
             if (msg.what == 1 && getContext() != null) {//获取cachelist以更新推广按钮
                 // The list starts with "0" so the IN clause is never empty: no goods gives "(0)",
                 // two goods give "(0,'a','b')".
-                String GoodsIDs = "0";
+                String idInList = "0";
                 try {
                     for (int j = 0; j < mDataList.size(); j++) {
                         JSONObject goods = mDataList.get(j);
                         // Each id is quoted and escaped as an SQL string before being put into the
                         // query.
-                        GoodsIDs = GoodsIDs + "," + DatabaseUtils.sqlEscapeString(goods.getString("auctionId"));
+                        idInList = idInList + "," + DatabaseUtils.sqlEscapeString(goods.getString("auctionId"));
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                GoodsIDs = "(" + GoodsIDs + ")";
+                idInList = "(" + idInList + ")";
                 // The database is opened again here from the current context and user id. The
                 // stored rows are capped at 1000.
                 db19 = new Db19(getContext(), CommonUse.GetParam("user_id") + ".db");
-                List<JSONObject> ls = db19.search("goods", "GoodsID in " + GoodsIDs, "", 1, 1000);
-                List<String> ids = new ArrayList<String>();
-                for (JSONObject object : ls) {
+                List<JSONObject> storedGoods = db19.search("goods", "GoodsID in " + idInList, "", 1, 1000);
+                List<String> storedIds = new ArrayList<String>();
+                for (JSONObject object : storedGoods) {
                     try {
-                        ids.add(object.getString("GoodsID"));
+                        storedIds.add(object.getString("GoodsID"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -189,11 +185,10 @@ public class SearchAllFragment extends Fragment {
                 for (int j = 0; j < mDataList.size(); j++) {
                     JSONObject goods = mDataList.get(j);
                     try {
-                        if (ids.contains(goods.getString("auctionId"))) {
+                        if (storedIds.contains(goods.getString("auctionId"))) {
                             // Goods found locally are flagged so the adapter can show them as
                             // promoted. Goods not found keep whatever flag they already had.
                             goods.put("IsTuiguang", true);
-                            mDataList.set(j, goods);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -224,8 +219,8 @@ public class SearchAllFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // Only a receiver whose own sort matches the broadcast's sort clears its list and
             // reloads. A broadcast with no extras makes getExtras return null here.
-            int sort = intent.getExtras().getInt("sort");
-            if(SearchAllFragment.this.sort== sort) {
+            int broadcastSort = intent.getExtras().getInt("sort");
+            if(SearchAllFragment.this.sort== broadcastSort) {
                 if(mDataList!=null)mDataList.clear();
                 setList();
             }

@@ -31,13 +31,11 @@ import org.json.JSONObject;
  * promoted ("IsTuiguang").
  */
 public class SearchChannelFragment extends Fragment {
-    private String mTitle;
     private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
     public  List<JSONObject> mDataList = new ArrayList<JSONObject>();
     private  RecyclerViewAdapterFirstList mRecyclerViewAdapter;
     long LastRefreshTime = 0;
     Db19 db19;
-    public Handler inHandler2;
     private FilterReceiveBroadCast receiveBroadCast;
     String ChannelName;
     public SearchChannelAsyncTask asyncTask;
@@ -53,11 +51,10 @@ public class SearchChannelFragment extends Fragment {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            msg.getData().getString("value");
             if (msg.what == 1) {
                 // Seeded with "0" so the IN list is never empty: with no goods the query becomes
                 // "GoodsID in (0)" and stays valid SQL.
-                String GoodsIDs = "0";
+                String idInList = "0";
                 // 提取列表
 
                 try {
@@ -67,13 +64,13 @@ public class SearchChannelFragment extends Fragment {
                         // 解析每一个商品的信息
                         JSONObject goods = mDataList.get(i);
                         // Each id is quoted and escaped, e.g. ids 12 and 34 give "0,'12','34'".
-                        GoodsIDs +="," + DatabaseUtils.sqlEscapeString(goods.getString("auctionId"));
+                        idInList +="," + DatabaseUtils.sqlEscapeString(goods.getString("auctionId"));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                GoodsIDs = "(" + GoodsIDs + ")";
+                idInList = "(" + idInList + ")";
 
                 // Reopened on every result, keyed by the current user_id, so a change of user
                 // between loads is picked up here.
@@ -82,12 +79,12 @@ public class SearchChannelFragment extends Fragment {
 
                 // Reads at most 1000 matching rows; promoted goods beyond that count stay
                 // unmarked.
-                List<JSONObject> ls = db19.search("goods", "GoodsID in " + GoodsIDs, "", 1, 1000);
+                List<JSONObject> storedGoods = db19.search("goods", "GoodsID in " + idInList, "", 1, 1000);
 
-                List<String> ids = new ArrayList<>();
-                for(JSONObject object:ls){
+                List<String> storedIds = new ArrayList<>();
+                for(JSONObject object:storedGoods){
                     try {
-                        ids.add(object.getString("GoodsID"));
+                        storedIds.add(object.getString("GoodsID"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -99,9 +96,8 @@ public class SearchChannelFragment extends Fragment {
                     JSONObject goods = mDataList.get(i);
                     try {
                         // 如果在ids里面，标记有推广
-                        if(ids.contains(goods.getString("auctionId"))){
+                        if(storedIds.contains(goods.getString("auctionId"))){
                             goods.put("IsTuiguang", true);
-                            mDataList.set(i,goods);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -153,7 +149,6 @@ public class SearchChannelFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTitle = "推荐商品列表";
         mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(R.id.FirstList);
         mPullLoadMoreRecyclerView.setLinearLayout();
         mPullLoadMoreRecyclerView.setStaggeredGridLayout(1);
@@ -241,10 +236,10 @@ public class SearchChannelFragment extends Fragment {
         asyncTask.execute(
                 keyword,
                 String.valueOf(page_no),
-                String.valueOf(0),
-                String.valueOf(0),
+                "0",
+                "0",
                 String.valueOf(sort),
-                String.valueOf(0),
+                "0",
                 ChannelName
         );
 
@@ -274,10 +269,10 @@ public class SearchChannelFragment extends Fragment {
 
         asyncTask.execute(keyword,
                 String.valueOf(page_no),
-                String.valueOf(0),
-                String.valueOf(0),
+                "0",
+                "0",
                 String.valueOf(sort),
-                String.valueOf(0),
+                "0",
                 ChannelName
         );
 
@@ -294,9 +289,9 @@ public class SearchChannelFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Throws if the intent has no extras.
-            int sort = intent.getExtras().getInt("sort");
+            int broadcastSort = intent.getExtras().getInt("sort");
 
-            if (SearchChannelFragment.this.sort == sort) {
+            if (SearchChannelFragment.this.sort == broadcastSort) {
                 if (mDataList != null) {
                     mDataList.clear();
                 }

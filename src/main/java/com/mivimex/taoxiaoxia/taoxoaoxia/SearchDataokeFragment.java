@@ -33,10 +33,8 @@ import org.json.JSONObject;
  */
 public class SearchDataokeFragment extends Fragment {
 
-    private String mTitle;
     private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
 
-    private List<View> popupViews = new ArrayList<View>();
 
     public List<JSONObject> mDataList = new ArrayList<JSONObject>();
 
@@ -45,9 +43,7 @@ public class SearchDataokeFragment extends Fragment {
     long LastRefreshTime = 0;
 
     Db19 db19;
-    public Handler inHandler2;
-    private SearchDataokeFragment.FilterReceiveBroadCast2 receiveBroadCast;
-    String ChannelName;
+    private FilterReceiveBroadCast2 receiveBroadCast;
     public SearchDataokeAsyncTask asyncTask;
     int page_no = 1;
     /**
@@ -58,11 +54,10 @@ public class SearchDataokeFragment extends Fragment {
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            msg.getData().getString("value");
             if (msg.what == 1) {
                 // 提取列表
 
-                String GoodsIDs = "0";
+                String idInList = "0";
                 try {
                     // One item without GoodsID stops the loop, leaving every later item out of the
                     // query.
@@ -70,24 +65,24 @@ public class SearchDataokeFragment extends Fragment {
                         // 解析每一个商品的信息
                         JSONObject goods = mDataList.get(i);
                         // Escaped and quoted, e.g. ids 5 and 9 give "0,'5','9'".
-                        GoodsIDs +="," + DatabaseUtils.sqlEscapeString(goods.getString("GoodsID"));
+                        idInList +="," + DatabaseUtils.sqlEscapeString(goods.getString("GoodsID"));
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                GoodsIDs = "(" + GoodsIDs + ")";
+                idInList = "(" + idInList + ")";
 
                 db19 = new Db19(getContext(),
                         CommonUse.GetParam("user_id")+".db");
 
                 // At most 1000 matches are read back.
-                List<JSONObject> ls = db19.search("goods", "GoodsID in " + GoodsIDs, "", 1, 1000);
+                List<JSONObject> storedGoods = db19.search("goods", "GoodsID in " + idInList, "", 1, 1000);
 
-                List<String> ids = new ArrayList<>();
-                for(JSONObject object:ls){
+                List<String> storedIds = new ArrayList<>();
+                for(JSONObject object:storedGoods){
                     try {
-                        ids.add(object.getString("GoodsID"));
+                        storedIds.add(object.getString("GoodsID"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -98,9 +93,8 @@ public class SearchDataokeFragment extends Fragment {
                     JSONObject goods = mDataList.get(i);
                     try {
                         // 如果在ids里面，标记有推广
-                        if(ids.contains(goods.getString("GoodsID"))){
+                        if(storedIds.contains(goods.getString("GoodsID"))){
                             goods.put("IsTuiguang", true);
-                            mDataList.set(i,goods);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -149,7 +143,7 @@ public class SearchDataokeFragment extends Fragment {
             if (receiveBroadCast != null) {
                 getActivity().unregisterReceiver(receiveBroadCast);
             }
-            receiveBroadCast = new SearchDataokeFragment.FilterReceiveBroadCast2();
+            receiveBroadCast = new FilterReceiveBroadCast2();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com19.fiter19");
             getActivity().registerReceiver(receiveBroadCast,
@@ -162,10 +156,10 @@ public class SearchDataokeFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            int sort = intent.getExtras().getInt("sort");
+            int broadcastSort = intent.getExtras().getInt("sort");
 
             // Reload only when the broadcast sort equals this fragment's sort.
-            if (SearchDataokeFragment.this.sort == sort) {
+            if (SearchDataokeFragment.this.sort == broadcastSort) {
                 if (mDataList != null) {
                     mDataList.clear();
                 }
@@ -188,7 +182,6 @@ public class SearchDataokeFragment extends Fragment {
 
 
 
-        mTitle = "推荐商品列表";
         mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(R.id.FirstList);
         mPullLoadMoreRecyclerView.setLinearLayout();
         mPullLoadMoreRecyclerView.setStaggeredGridLayout(1);
@@ -280,11 +273,11 @@ public class SearchDataokeFragment extends Fragment {
         // sent.
         asyncTask.execute(keyword,
                 String.valueOf(page_no),
-                String.valueOf(0),
-                String.valueOf(0),
-                String.valueOf(1),
-                String.valueOf(0),
-                String.valueOf(0)
+                "0",
+                "0",
+                "1",
+                "0",
+                "0"
         );
 
     }
@@ -303,11 +296,11 @@ public class SearchDataokeFragment extends Fragment {
 
         asyncTask.execute(keyword,
                 String.valueOf(page_no),
-                String.valueOf(0),
-                String.valueOf(0),
-                String.valueOf(1),
-                String.valueOf(0),
-                String.valueOf(0)
+                "0",
+                "0",
+                "1",
+                "0",
+                "0"
         );
 
 

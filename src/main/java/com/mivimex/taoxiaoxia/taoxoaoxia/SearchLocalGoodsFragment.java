@@ -33,7 +33,6 @@ public class SearchLocalGoodsFragment extends Fragment {
 
     private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
     private RecyclerViewAdapterLocalGoodsList mRecyclerViewAdapter;
-    private String mTitle;
     private FilterReceiveBroadCast receiveBroadCast;
     private boolean isVisible;
     private boolean isLoaded;
@@ -49,9 +48,8 @@ public class SearchLocalGoodsFragment extends Fragment {
     int sort=11;
     int Source=1;
     String keyword="";
-    Context mActivity;
     Db19 db19;
-    UserDeleteGoodsAsyncTask async;
+    UserDeleteGoodsAsyncTask deleteTask;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (receiveBroadCast != null) {
@@ -73,7 +71,6 @@ public class SearchLocalGoodsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mTitle = "推荐商品列表";
         mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView)view.findViewById(R.id.LocalList);
         mPullLoadMoreRecyclerView.setLinearLayout();
         mPullLoadMoreRecyclerView.setStaggeredGridLayout(1);
@@ -83,15 +80,14 @@ public class SearchLocalGoodsFragment extends Fragment {
         mRecyclerViewAdapter = new RecyclerViewAdapterLocalGoodsList(getActivity(),mDataList,Source,handler);
         mPullLoadMoreRecyclerView.setAdapter(mRecyclerViewAdapter);
 
-        mActivity=this.getContext();
 
 
         mPullLoadMoreRecyclerView.setOnPullLoadMoreListener(new PullLoadMoreRecyclerView.PullLoadMoreListener() {
             @Override
             public void onRefresh() {
                 long CurrentTime= CommonUse.GetUnixTimeLong();
-                // GetUnixTimeLong is compared against a 1000 gap, so it is treated as milliseconds
-                // here; a faster pull only ends the spinner.
+                // GetUnixTimeLong returns milliseconds, so this is a 1000 ms gap; a faster pull
+                // only ends the spinner.
                 if(CurrentTime-LastRefreshTime<1000){
                     Toast.makeText(getActivity(), "朋友，稍微慢点刷", Toast.LENGTH_SHORT).show();
                     mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
@@ -116,7 +112,7 @@ public class SearchLocalGoodsFragment extends Fragment {
                 }else {
                     LastRefreshTime = CurrentTime;
 
-                    // loadMore stamps the same timestamp, so a refresh straight after a load-more
+                    // The stamp is shared with onRefresh, so a refresh straight after a load-more
                     // is also throttled.
                     loadMore();
                 }
@@ -188,8 +184,7 @@ public class SearchLocalGoodsFragment extends Fragment {
             where=" Title like '%"+likeKeyword+"%' or tags like '%"+likeKeyword+"%' ";
         }
 
-        List<JSONObject> searchedData=db19.search("goods",where,"createtime desc"  , page_no, 10);
-        mDataList.addAll(searchedData);
+        mDataList.addAll(db19.search("goods",where,"createtime desc"  , page_no, 10));
 
         mRecyclerViewAdapter.notifyDataSetChanged();
         mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
@@ -204,8 +199,6 @@ public class SearchLocalGoodsFragment extends Fragment {
         mDataList.clear();
 
 
-        // Opened lazily here as well because a broadcast can call setList before onViewCreated has
-        // set db19.
         if(db19==null) {
             db19=new Db19(getActivity(),CommonUse.GetParam("user_id")+".db");
         }
@@ -222,8 +215,7 @@ public class SearchLocalGoodsFragment extends Fragment {
             where=" Title like '%"+likeKeyword+"%' or tags like '%"+likeKeyword+"%' ";
         }
 
-        List<JSONObject> searchedData=db19.search("goods",where,"createtime desc"  , page_no, 10);
-        mDataList.addAll(searchedData);
+        mDataList.addAll(db19.search("goods",where,"createtime desc"  , page_no, 10));
 
         mRecyclerViewAdapter.notifyDataSetChanged();
         mPullLoadMoreRecyclerView.setPullLoadMoreCompleted();
@@ -236,30 +228,26 @@ public class SearchLocalGoodsFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int i;
             String GoodsID=msg.getData().getString("GoodsID");
             switch (msg.what){
                 // The item stays in the list with status 3 so the adapter can redraw it; removal
                 // in storage is left to UserDeleteGoodsAsyncTask.
                 case 1://用户不想推广某个商品了，删除
                     try {
-                        i=0;
-                        for (JSONObject jn : mDataList) {
+                        for (JSONObject goods : mDataList) {
                             // Only the first matching GoodsID is marked; a JSONException on one
                             // item aborts the scan but the task still runs.
-                            if(jn.getString("GoodsID").equals(GoodsID)){
-                                jn.put("status",3);
-                                mDataList.set(i,jn);
+                            if(goods.getString("GoodsID").equals(GoodsID)){
+                                goods.put("status",3);
                                 break;
                             }
-                            i++;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     mRecyclerViewAdapter.notifyDataSetChanged();
-                    async =new UserDeleteGoodsAsyncTask();
-                    async.execute(GoodsID);
+                    deleteTask =new UserDeleteGoodsAsyncTask();
+                    deleteTask.execute(GoodsID);
                     break;
             }
         }
@@ -271,8 +259,8 @@ public class SearchLocalGoodsFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // getExtras() must be non-null; a broadcast sent without extras throws here.
-            int sort = intent.getExtras().getInt("sort");
-            if(SearchLocalGoodsFragment.this.sort==sort){
+            int broadcastSort = intent.getExtras().getInt("sort");
+            if(SearchLocalGoodsFragment.this.sort==broadcastSort){
                 if(mDataList!=null) {
                     mDataList.clear();
                 }

@@ -34,8 +34,6 @@ public class XiaoguoFragment extends Fragment {
     private RecyclerViewAdapterOrderList mRecyclerViewAdapter;
     private PullLoadMoreRecyclerView mPullLoadMoreRecyclerView;
     public SearchTAokeOrderAsyncTask asyncTask;
-    private String mTitle;
-    private List<View> popupViews = new ArrayList<>();
     public List<JSONObject> xiaoguoList = new ArrayList<>();
     public List<JSONObject> mDataList = new ArrayList<>();
     private boolean isVisible;
@@ -48,9 +46,8 @@ public class XiaoguoFragment extends Fragment {
      * Broadcasts only trigger a reload when their "sort" extra equals this value.
      */
     int sort = 12;
-    int Source = 1;
     private FilterReceiveBroadCast receiveBroadCast;
-    public GetXiaoguoAsyncTask GetXiaoguoasyncTask;
+    public GetXiaoguoAsyncTask xiaoguoTask;
     TextView totalMixClick, totalRec;
 
     public XiaoguoFragment() {
@@ -76,7 +73,6 @@ public class XiaoguoFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mTitle = "推荐商品列表";
         totalRec = (TextView) view.findViewById(R.id.totalRec);
         totalMixClick = (TextView) view.findViewById(R.id.totalMixClick);
         mPullLoadMoreRecyclerView = (PullLoadMoreRecyclerView) view.findViewById(R.id.OrderList);
@@ -89,8 +85,8 @@ public class XiaoguoFragment extends Fragment {
 
             @Override
             public void onRefresh() {
-                // A pull within 4000 of the last accepted pull is rejected; the comparison assumes
-                // GetUnixTimeLong returns milliseconds.
+                // A pull within 4000 of the last accepted pull is rejected; GetUnixTimeLong returns
+                // milliseconds.
                 long CurrentTime = CommonUse.GetUnixTimeLong();
                 if (CurrentTime - LastRefreshTime < 4000) {
                     Toast.makeText(getActivity(), "朋友，稍微慢点刷", Toast.LENGTH_SHORT).show();
@@ -160,16 +156,13 @@ public class XiaoguoFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // 此处可以更新UI
-            Bundle b = msg.getData();
-            String val = b.getString("value");
             if (msg.what == 1) {
                 try {
-                    int i = 0;
                     // Rewrites each row in place with a readable "orderstatus"; payStatus 3, 12,
                     // 13 and 14 map to labels, any other value keeps the default label.
-                    for (JSONObject jo : mDataList) {
+                    for (JSONObject order : mDataList) {
                         String orderstatus = "订单结算";
-                        int payStatus = jo.getInt("payStatus");
+                        int payStatus = order.getInt("payStatus");
                         switch (payStatus) {
                             case 3:
                                 orderstatus = "订单结算";
@@ -186,11 +179,7 @@ public class XiaoguoFragment extends Fragment {
                             default:
                                 break;
                         }
-                        jo.put("orderstatus", orderstatus);
-                        // Sets the same object back at its own index, so the list size never
-                        // changes during the loop.
-                        mDataList.set(i, jo);
-                        i++;
+                        order.put("orderstatus", orderstatus);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -205,10 +194,10 @@ public class XiaoguoFragment extends Fragment {
                 // Only the first summary object is shown; an empty list leaves the old totals on
                 // screen.
                 if (xiaoguoList != null && xiaoguoList.size() > 0) {
-                    JSONObject dd = xiaoguoList.get(0);
+                    JSONObject totals = xiaoguoList.get(0);
                     try {
-                        totalMixClick.setText("点击数:" + dd.getString("totalMixClick"));
-                        totalRec.setText("预计收入:" + dd.getString("totalRec") + "元");
+                        totalMixClick.setText("点击数:" + totals.getString("totalMixClick"));
+                        totalRec.setText("预计收入:" + totals.getString("totalRec") + "元");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -221,7 +210,7 @@ public class XiaoguoFragment extends Fragment {
     protected void loadMore() {
         page_no++;
         asyncTask = new SearchTAokeOrderAsyncTask(handler, mDataList);
-        asyncTask.execute(String.valueOf(30), String.valueOf(page_no));
+        asyncTask.execute("30", String.valueOf(page_no));
     }
 
     public void setList() {
@@ -229,8 +218,8 @@ public class XiaoguoFragment extends Fragment {
         // parallel.
         page_no = 1;
         xiaoguoList.clear();
-        GetXiaoguoasyncTask = new GetXiaoguoAsyncTask(handler, xiaoguoList);
-        GetXiaoguoasyncTask.execute();
+        xiaoguoTask = new GetXiaoguoAsyncTask(handler, xiaoguoList);
+        xiaoguoTask.execute();
         asyncTask = new SearchTAokeOrderAsyncTask(handler, mDataList);
         asyncTask.execute();
     }
@@ -248,8 +237,8 @@ public class XiaoguoFragment extends Fragment {
             Bundle bundle = intent.getExtras();
             // A missing "sort" extra reads as 0 and does not match 12; a broadcast with no extras
             // fails on the null bundle.
-            int sort = bundle.getInt("sort");
-            if (XiaoguoFragment.this.sort == sort) {
+            int broadcastSort = bundle.getInt("sort");
+            if (XiaoguoFragment.this.sort == broadcastSort) {
                 if (mDataList != null) {
                     mDataList.clear();
                 }

@@ -72,7 +72,7 @@ public class XiaoguoFragmentTest extends AppTestBase {
     public void withNoCookieNothingIsAskedFor() throws Exception {
         CommonUse.SetParam("TaobaoCookie", "");
         XiaoguoFragment tab = openTab();
-        endSleep(tab.GetXiaoguoasyncTask);
+        endSleep(tab.xiaoguoTask);
         endSleep(tab.asyncTask);
         assertFalse(server.requestLog.toString().contains("/alimama/"));
         assertEquals(0, tab.mDataList.size());
@@ -83,7 +83,7 @@ public class XiaoguoFragmentTest extends AppTestBase {
     public void aNologinReplyClearsTheCookie() throws Exception {
         server.sessionCookie = "another-session";
         XiaoguoFragment tab = openTab();
-        endSleep(tab.GetXiaoguoasyncTask);
+        endSleep(tab.xiaoguoTask);
         assertTrue(server.requestLog.toString().contains("/alimama/report/summary.json"));
         assertEquals("", CommonUse.GetParam("TaobaoCookie"));
         endSleep(tab.asyncTask);
