@@ -25,7 +25,6 @@ import org.json.JSONObject;
  */
 public class AdzoneSelectAdpater extends BaseAdapter {
     private LayoutInflater layoutInflater;
-    private boolean isGrid;
     List<JSONObject> dataList;
     Db19 db19;
 
@@ -33,7 +32,6 @@ public class AdzoneSelectAdpater extends BaseAdapter {
             , List<JSONObject> dataList
             ) {
         this.layoutInflater = LayoutInflater.from(context);
-        this.isGrid = isGrid;
         this.dataList = dataList;
         // The database file is named after the stored user_id, so each user has a separate pid
         // store.
@@ -61,7 +59,7 @@ public class AdzoneSelectAdpater extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.simple_grid_item, parent, false);
             // With an empty list the inflated view gets no holder, so a recycled view from that
-            // path would fail the getTag cast.
+            // path would get a null holder from getTag and fail with a NullPointerException.
             if (dataList != null && dataList.size() > 0) {
                 viewHolder = new ViewHolder();
                 viewHolder.textView = (TextView) convertView.findViewById(R.id.pid_str);
@@ -74,7 +72,6 @@ public class AdzoneSelectAdpater extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        Context contest = parent.getContext();
         try {
             viewHolder.textView.setText(dataList.get(position).getString("name"));
             viewHolder.checkbox.setText(dataList.get(position).getString("adzonePid"));
@@ -94,47 +91,41 @@ public class AdzoneSelectAdpater extends BaseAdapter {
                     // The checkbox label holds the adzonePid, and the row is found by matching
                     // that label.
                     String pid = buttonView.getText().toString().trim();
-                    int i = 0;
-                    for (JSONObject j : dataList) {
+                    for (JSONObject row : dataList) {
                         try {
-                            if(j.getString("adzonePid").equals(pid))
+                            if(row.getString("adzonePid").equals(pid))
                             {
                                 ContentValues cv = new ContentValues();
-                                cv.put("adzonePid",j.getString("adzonePid"));
-                                cv.put("name",j.getString("name"));
+                                cv.put("adzonePid",row.getString("adzonePid"));
+                                cv.put("name",row.getString("name"));
                                 cv.put("nick",CommonUse.GetParam("nick"));
-                                cv.put("siteid",j.getString("siteid"));
-                                cv.put("adzoneid",j.getString("adzoneid"));
-                                cv.put("gcid",j.getString("gcid"));
+                                cv.put("siteid",row.getString("siteid"));
+                                cv.put("adzoneid",row.getString("adzoneid"));
+                                cv.put("gcid",row.getString("gcid"));
                                 cv.put("pid_type",1);
                                 // Replace rather than insert, so ticking the same pid again
                                 // overwrites the stored row.
                                 db19.replace("pids",cv);
-                                j.put("IsChecked", true);
+                                row.put("IsChecked", true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        i++;
                     }
                 } else {
-                    if (!isChecked) {
-                        String pid = buttonView.getText().toString().trim();
-                        int i = 0;
-                        for (JSONObject j : dataList) {
-                            try {
-                                if(j.getString("adzonePid").equals(pid))
-                                {
-                                    String[] whereValue = {pid};
-                                    // Deletes by adzonePid, removing every stored row with that
-                                    // pid.
-                                    db19.delete("pids","adzonePid=?",whereValue);
-                                    j.put("IsChecked", false);
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
+                    String pid = buttonView.getText().toString().trim();
+                    for (JSONObject row : dataList) {
+                        try {
+                            if(row.getString("adzonePid").equals(pid))
+                            {
+                                String[] whereValue = {pid};
+                                // Deletes by adzonePid, removing every stored row with that
+                                // pid.
+                                db19.delete("pids","adzonePid=?",whereValue);
+                                row.put("IsChecked", false);
                             }
-                            i++;
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     }
                 }

@@ -25,7 +25,6 @@ import org.json.JSONObject;
  */
 public class PidListAdpater extends BaseAdapter {
     private LayoutInflater layoutInflater;
-    private boolean isGrid;
     List<JSONObject> dataList;
     String GoodsID,Title,Pic,price,Quan_price;
     Context context;
@@ -35,7 +34,6 @@ public class PidListAdpater extends BaseAdapter {
             , String GoodsID,String Title,String Pic,String price,String Quan_price
             ) {
         this.layoutInflater = LayoutInflater.from(context);
-        this.isGrid = isGrid;
         this.dataList = dataList;
         this.GoodsID = GoodsID;
         this.context = context;
@@ -68,12 +66,7 @@ public class PidListAdpater extends BaseAdapter {
         if (convertView == null) {
             convertView = layoutInflater.inflate(R.layout.pidlist_grid_item, parent, false);
             if (dataList != null && dataList.size() > 0) {
-                // The holder constructor already looks up all views and wires the button; the
-                // three lookups after it repeat that work.
                 viewHolder = new ViewHolder(this.context,convertView);
-                viewHolder.textView = (TextView) convertView.findViewById(R.id.adzonePid);
-                viewHolder.button = (Button) convertView.findViewById(R.id.pid_button);
-                viewHolder.GoodsID = (TextView) convertView.findViewById(R.id.GoodsID);
                 convertView.setTag(viewHolder);
 
             } else {
@@ -82,7 +75,6 @@ public class PidListAdpater extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        Context contest = parent.getContext();
         try {
             viewHolder.textView.setText(dataList.get(position).getString("adzonePid"));
             // Product fields are the same on every row; only the pid and its name vary by
@@ -112,8 +104,7 @@ public class PidListAdpater extends BaseAdapter {
          * remain unless overwritten.
          */
         Intent detailIntent = new Intent("android.intent.action.show_link");
-        Context contest;
-        public ViewHolder(Context contest, View itemView) {
+        public ViewHolder(Context context, View itemView) {
             textView = (TextView) itemView.findViewById(R.id.adzonePid);
             Title = (TextView) itemView.findViewById(R.id.Title);
             Pic = (TextView) itemView.findViewById(R.id.Pic);
@@ -121,7 +112,6 @@ public class PidListAdpater extends BaseAdapter {
             GoodsID =  (TextView) itemView.findViewById(R.id.GoodsID);
             price =  (TextView) itemView.findViewById(R.id.price);
             Quan_price =  (TextView) itemView.findViewById(R.id.Quan_price);
-            this.contest = contest;
             // Values are read from the views at tap time, so the intent carries whatever the row
             // was last bound to.
             button.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +125,7 @@ public class PidListAdpater extends BaseAdapter {
                                             bundle.putString("price", price.getText().toString());
                                             bundle.putString("Quan_price", Quan_price.getText().toString());
                                             detailIntent.putExtras(bundle);
-                                     contest.startActivity(detailIntent);
+                                     context.startActivity(detailIntent);
                                         }
                 });
         }

@@ -36,8 +36,7 @@ public class RecyclerViewAdapterChannelList extends RecyclerView.Adapter<Recycle
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from (parent.getContext ()).inflate (R.layout.recyclerview_item_channel_list, parent, false);
-		ViewHolder vh = new ViewHolder (view);
-		return vh;
+		return new ViewHolder (view);
 	}
 
     @Override
@@ -46,7 +45,7 @@ public class RecyclerViewAdapterChannelList extends RecyclerView.Adapter<Recycle
 		try {
 			holder.title.setText (CurrentData.get ("title").toString ());
 			// "img" must hold a drawable resource id, not a URL.
-			holder.imge.setImageResource (CurrentData.getInt ("img"));
+			holder.channelPic.setImageResource (CurrentData.getInt ("img"));
 			holder.ChannelName.setText (CurrentData.get ("ChannelName").toString ());
 		} catch (JSONException e) {
 			e.printStackTrace ();
@@ -63,28 +62,26 @@ public class RecyclerViewAdapterChannelList extends RecyclerView.Adapter<Recycle
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 		TextView title,ChannelName;
-		ImageView imge;
+		ImageView channelPic;
         public ViewHolder(View itemView) {
             super(itemView);
 			title = (TextView) itemView.findViewById(R.id.title);
-			imge = (ImageView) itemView.findViewById(R.id.channel_pic);
+			channelPic = (ImageView) itemView.findViewById(R.id.channel_pic);
 			ChannelName = (TextView) itemView.findViewById(R.id.ChannelName);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 					// Extras come from the displayed text, so they reflect the last bind of this
 					// holder.
-					String titlestr = title.getText().toString();
-					String ChannleNameStr = ChannelName.getText().toString();
-					openGoods(titlestr,ChannleNameStr);
+					openGoods(title.getText().toString(),ChannelName.getText().toString());
 				}
 			});
         }
 
-		void openGoods(String titlestr, String ChannleNameStr) {
+		void openGoods(String titleText, String channelName) {
 			Bundle bundle = new Bundle();
-			bundle.putString("title", titlestr);
-			bundle.putString("ChannelName", ChannleNameStr);
+			bundle.putString("title", titleText);
+			bundle.putString("ChannelName", channelName);
 			detailIntent.putExtras(bundle);
 			mActivity.startActivity(detailIntent);
 		}

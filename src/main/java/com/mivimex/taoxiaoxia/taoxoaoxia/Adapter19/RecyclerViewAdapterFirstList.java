@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
@@ -47,23 +48,22 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
     public List<JSONObject> dataList;
     private Activity mActivity;
     Db19 db19;
-    int Source;
+    int source;
     /**
      * Source is stored with every row written to the "goods" table. The database file name is the
      * "user_id" parameter plus ".db", so each user id gets its own file.
      */
-    public RecyclerViewAdapterFirstList( Activity activity,List<JSONObject> _list,int _Source) {
-        dataList = _list;
+    public RecyclerViewAdapterFirstList( Activity activity,List<JSONObject> dataList,int source) {
+        this.dataList = dataList;
         mActivity=activity;
-        Source=_Source;
+        this.source=source;
         db19 = new Db19(mActivity, CommonUse.GetParam("user_id")+".db");
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_item_first_list, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -78,7 +78,6 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
             // The "auctionId" shape uses the keys zkPrice, pictUrl, biz30day, title, tkRate and
             // the optional coupon and rate fields.
             if(CurrentData.has("auctionId")){
-                String GoodsID=CurrentData.getString("auctionId");
                 holder.promotion_price_index.setText(CurrentData.get("zkPrice").toString());
                 // "_270x270.jpg" is appended to the picture URL as given, so the thumbnail URL is
                 // derived from the stored one.
@@ -105,7 +104,6 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                        }
                    }
                     SpannableStringBuilder builder = new SpannableStringBuilder(top_title);
-                    ForegroundColorSpan grey = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.grey2));
                     // The red span covers the ￥ sign and the price, and the size span covers the
                     // price only. For example, with zkPrice "19.9" (length 4), red covers 3..8 and
                     // size covers 4..8.
@@ -120,15 +118,15 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
 
 
                 holder.open_iid_GoodsID_index.setText(CurrentData.get("auctionId").toString());
-                String yonmgjin="佣金比率 "+CurrentData.getString("tkRate")+"%";
+                String commissionText="佣金比率 "+CurrentData.getString("tkRate")+"%";
                 double queqiao_rate=0;
                 // The 鹊桥 rate is shown and used only when it is present, non-empty and strictly
                 // above tkRate.
                 if(CurrentData.has("eventRate") && !CurrentData.isNull("eventRate") && !CurrentData.getString("eventRate").equals("") && CurrentData.getDouble("eventRate")>CurrentData.getDouble("tkRate") ){
-                    yonmgjin+=" 鹊桥 "+CurrentData.getString("eventRate")+"%";
+                    commissionText+=" 鹊桥 "+CurrentData.getString("eventRate")+"%";
                     queqiao_rate=CurrentData.getDouble("eventRate");
                 }
-                holder.yongjin.setText(yonmgjin);
+                holder.yongjin.setText(commissionText);
                 double dingxiang_rate=0;
                 double tkRate=CurrentData.getDouble("tkRate");
                 // Only a non-empty campaign map shows the 定向 line. Its displayed rate is the
@@ -139,9 +137,9 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
 
                     try {
                         JSONObject obj=CurrentData.getJSONObject("tkSpecialCampaignIdRateMap");
-                        Iterator iter = obj.keys();
+                        Iterator<String> iter = obj.keys();
                         while(iter.hasNext()){
-                            String key = (String)iter.next();
+                            String key = iter.next();
                             double value = obj.getDouble(key);
                             if(value>dingxiang_rate){
                                 dingxiang_rate =value;
@@ -168,20 +166,19 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                 double shouru_price=(CurrentData.getDouble("zkPrice")-Quan_price)*tkRate/100;
                 // "#.00" always prints two decimals but no leading zero, so 0.5 is shown as ".50".
                 DecimalFormat df = new DecimalFormat("#.00");
-                String MaxShour="预计收入 "+df.format(shouru_price)+"元";
-                SpannableStringBuilder builder_max = new SpannableStringBuilder(MaxShour);
+                String incomeText="预计收入 "+df.format(shouru_price)+"元";
+                SpannableStringBuilder builder_max = new SpannableStringBuilder(incomeText);
 
                 // "预计收入 " is five characters, so both spans start at 5 and cover the amount and
                 // the trailing "元".
-                builder_max.setSpan(redSpan, 5, MaxShour.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder_max.setSpan(new RelativeSizeSpan(1.2f), 5, MaxShour.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder_max.setSpan(redSpan, 5, incomeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder_max.setSpan(new RelativeSizeSpan(1.2f), 5, incomeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.shouru.setText(builder_max);
             }
 
             // The "GoodsID" shape uses capitalised keys: Pic, Org_Price, Sales_num, Title and the
             // Commission_* fields. Price display and income use Org_Price.
             if(CurrentData.has("GoodsID")){
-                String GoodsID=CurrentData.getString("GoodsID");
                 Uri uri = Uri.parse(CurrentData.get("Pic").toString()+"_270x270.jpg");
 
                 CommonUse.showThumb(uri, holder.showImage_recommendindex);
@@ -201,7 +198,6 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                        }
                    }
                     SpannableStringBuilder builder = new SpannableStringBuilder(top_title);
-                    ForegroundColorSpan grey = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.grey2));
                     builder.setSpan(redSpan, 3, CurrentData.getString("Org_Price").length()+4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     builder.setSpan(new RelativeSizeSpan(1.2f), 4, (CurrentData.getString("Org_Price").length()+4), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     holder.topprice_recommendindexlist.setText(builder);
@@ -216,9 +212,9 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                 // A commission of 0 or less, or an empty one, hides the rate line instead of
                 // showing 0%.
                 if(CurrentData.optDouble("Commission_jihua", 0)>0) {
-                    String yonmgjin = "佣金比率 " + CurrentData.getString("Commission_jihua") + "%";
+                    String commissionText = "佣金比率 " + CurrentData.getString("Commission_jihua") + "%";
 
-                    holder.yongjin.setText(yonmgjin);
+                    holder.yongjin.setText(commissionText);
                     holder.yongjin.setVisibility(View.VISIBLE);
                 }
                 else
@@ -253,11 +249,11 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                 }
                 double shouru_price=(CurrentData.getDouble("Org_Price")-Quan_price)*tkRate/100;
                 DecimalFormat df = new DecimalFormat("#.00");
-                String MaxShour="预计收入 "+df.format(shouru_price)+"元";
-                SpannableStringBuilder builder_max = new SpannableStringBuilder(MaxShour);
+                String incomeText="预计收入 "+df.format(shouru_price)+"元";
+                SpannableStringBuilder builder_max = new SpannableStringBuilder(incomeText);
 
-                builder_max.setSpan(redSpan, 5, MaxShour.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder_max.setSpan(new RelativeSizeSpan(1.2f), 5, MaxShour.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder_max.setSpan(redSpan, 5, incomeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder_max.setSpan(new RelativeSizeSpan(1.2f), 5, incomeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.shouru.setText(builder_max);
             }
             // This is reset to GONE before the check because holders are recycled, and a previous
@@ -360,7 +356,6 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
          * could not be read.
          */
         boolean AddTuiguang(String GoodsID){
-            JSONObject Current_linkobject=new JSONObject();
             try {
                 for(JSONObject s : dataList) {
                     // Maps the "auctionId" shape onto the goods column names. cid and IsTmall are
@@ -395,9 +390,9 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                             double rate = 0d;
                             String link = "";
                             if (js != null) {
-                                Iterator iter = js.keys();
+                                Iterator<String> iter = js.keys();
                                 while(iter.hasNext()){
-                                    String key = (String)iter.next();
+                                    String key = iter.next();
                                     double value = js.getDouble(key);
                                     if(value>rate){
                                         rate =value;
@@ -448,11 +443,9 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                             cv.put("Quan_m_link","");
                         }
                         cv.put("Quan_surplus",s.getString("couponLeftCount"));
-                        cv.put("Source",  Source);
+                        cv.put("Source",  source);
                         cv.put("createtime", CommonUse.GetUnixTime());
-                        // 7 × 24 × 3600 × 1000 = 604,800,000, which still fits in an int before it
-                        // is added to the long time value.
-                        cv.put("endtime", CommonUse.GetUnixTimeLong()+7*24*3600*1000);
+                        cv.put("endtime", CommonUse.GetUnixTimeLong()+DateUtils.WEEK_IN_MILLIS);
                         cv.put("status", 0);
                         cv.put("towinone_status", 0);
                         cv.put("dingxiang_status", 0);
@@ -518,9 +511,9 @@ public class RecyclerViewAdapterFirstList extends RecyclerView.Adapter<RecyclerV
                         cv.put("Quan_link",s.getString("Quan_link"));
                         cv.put("Quan_m_link",s.getString("Quan_m_link"));
                         cv.put("Quan_surplus",s.getString("Quan_surplus"));
-                        cv.put("Source", Source);
+                        cv.put("Source", source);
                         cv.put("createtime", CommonUse.GetUnixTime());
-                        cv.put("endtime", CommonUse.GetUnixTimeLong()+7*24*3600*1000);
+                        cv.put("endtime", CommonUse.GetUnixTimeLong()+DateUtils.WEEK_IN_MILLIS);
                         cv.put("status", 0);
                         cv.put("towinone_status", 0);
                         cv.put("dingxiang_status", 0);

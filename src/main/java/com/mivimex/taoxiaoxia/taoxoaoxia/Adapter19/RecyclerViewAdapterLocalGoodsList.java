@@ -1,7 +1,6 @@
 package com.mivimex.taoxiaoxia.taoxoaoxia.Adapter19;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -40,14 +39,13 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
     public List<JSONObject> dataList;
     ShowPids show;
     Db19 db19;
-    int Source;
+    int source;
     Handler handler;
-    Intent detailIntent = new Intent("android.intent.action.detail");
 
-    public RecyclerViewAdapterLocalGoodsList(Activity activity, List<JSONObject> dataList, int Source, Handler handler) {
+    public RecyclerViewAdapterLocalGoodsList(Activity activity, List<JSONObject> dataList, int source, Handler handler) {
         this.dataList = dataList;
         mActivity = activity;
-        this.Source = Source;
+        this.source = source;
         this.handler = handler;
         // Each user gets a separate database file named after their user_id, so the adapter must
         // be built after that parameter is set.
@@ -63,8 +61,7 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recyclerview_item_first_list, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -78,18 +75,14 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
         try {
 
             // 实例化一个红色
-            ForegroundColorSpan span = null;
-            span = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.red2));
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.red2));
 
             // 实例化一个橙色
-            ForegroundColorSpan span_orangle = null;
-            span_orangle = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.orange2));
+            ForegroundColorSpan orangeSpan = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.orange2));
 
             // If a row has both "auctionId" and "GoodsID", both branches run, and the "GoodsID"
             // branch's texts overwrite these.
             if (CurrentData.has("auctionId")) {
-
-                CurrentData.getString("auctionId");
 
                 holder.promotion_price_index.setText(CurrentData.get("zkPrice").toString());
 
@@ -108,19 +101,17 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
                     String quan_title = CurrentData.getString("couponAmount") + "元";
 
                     SpannableStringBuilder builder_quan = new SpannableStringBuilder(quan_title);
-                    builder_quan.setSpan(span_orangle, 0, quan_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder_quan.setSpan(orangeSpan, 0, quan_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     builder_quan.setSpan(new RelativeSizeSpan(1.2f), 0, quan_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     holder.quan_price.setText(builder_quan);
                 }
 
                 SpannableStringBuilder builder = new SpannableStringBuilder(top_title);
-                ForegroundColorSpan span_lastone = null;
-                span_lastone = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.grey2));
                 // The red span starts at 3 so that it covers "￥" as well as the price. The size
                 // span covers only the price. For zkPrice "12.5", red covers 3..8 and the enlarged
                 // text covers 4..8.
-                builder.setSpan(span, 3, CurrentData.getString("zkPrice").length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder.setSpan(redSpan, 3, CurrentData.getString("zkPrice").length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.setSpan(new RelativeSizeSpan(1.2f), 4, CurrentData.getString("zkPrice").length() + 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.topprice_recommendindexlist.setText(builder);
@@ -169,20 +160,18 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
 
                 DecimalFormat df = new DecimalFormat("#.00");
 
-                String MaxShour = "预计收入 " + df.format(shouru_price) + "元";
+                String incomeText = "预计收入 " + df.format(shouru_price) + "元";
 
-                SpannableStringBuilder builder_max = new SpannableStringBuilder(MaxShour);
+                SpannableStringBuilder builder_max = new SpannableStringBuilder(incomeText);
                 // "预计收入 " is five characters, so the red, enlarged part is the amount plus "元".
-                builder_max.setSpan(span, 5, MaxShour.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder_max.setSpan(new RelativeSizeSpan(1.2f), 5, MaxShour.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder_max.setSpan(redSpan, 5, incomeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder_max.setSpan(new RelativeSizeSpan(1.2f), 5, incomeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.shouru.setText(builder_max);
 
             }
 
             if (CurrentData.has("GoodsID")) {
-
-                CurrentData.getString("GoodsID");
 
                 Uri url_uri = Uri.parse(CurrentData.get("Pic").toString() + "_270x270.jpg");
 
@@ -195,8 +184,7 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
                 // An empty "Quan_receive" is rejected before getInt, which would throw on "". The
                 // coupon count is appended only when it is positive.
                 if (CurrentData.has("Quan_receive") && !CurrentData.getString("Quan_receive").equals("") && CurrentData.getInt("Quan_receive") > 0) {
-                    String Quan_price = "  领券数量 " + CurrentData.getString("Quan_receive");
-                    top_title = top_title + Quan_price;
+                    top_title = top_title + "  领券数量 " + CurrentData.getString("Quan_receive");
                 }
 
                 double Quan_price = 0;
@@ -210,36 +198,34 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
                     Quan_price = CurrentData.getDouble("Quan_price");
 
                     SpannableStringBuilder builder_quan = new SpannableStringBuilder(quan_title);
-                    builder_quan.setSpan(span_orangle, 0, quan_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    builder_quan.setSpan(orangeSpan, 0, quan_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     builder_quan.setSpan(new RelativeSizeSpan(1.2f), 0, quan_title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                     holder.quan_price.setText(builder_quan);
                 }
 
                 SpannableStringBuilder builder = new SpannableStringBuilder(top_title);
-                ForegroundColorSpan span_lastone = null;
-                span_lastone = new ForegroundColorSpan(ContextCompat.getColor(mActivity, R.color.grey2));
 
                 holder.topprice_recommendindexlist.setText(builder);
                 holder.title_recommendindexlist.setText(CurrentData.get("Title").toString());
                 holder.open_iid_GoodsID_index.setText(CurrentData.get("GoodsID").toString());
 
-                String yonmgjin = "";
+                String commissionText = "";
                 // Commission_jihua is read without a has() check. If the key is missing, binding
                 // stops here.
                 if (!CurrentData.getString("Commission_jihua").equals("") && CurrentData.getDouble("Commission_jihua") > 0) {
-                    yonmgjin = "佣金比率 " + CurrentData.getString("Commission_jihua") + "%";
+                    commissionText = "佣金比率 " + CurrentData.getString("Commission_jihua") + "%";
                 }
                 double queqiao_rate = 0;
                 // The queqiao rate is shown and counted only when it is higher than the plan rate;
                 // an empty plan rate counts as 0 here and below.
                 if (CurrentData.has("Commission_queqiao") && !CurrentData.isNull("Commission_queqiao") && !CurrentData.getString("Commission_queqiao").equals("") && CurrentData.getDouble("Commission_queqiao") > CurrentData.optDouble("Commission_jihua", 0)) {
-                    yonmgjin = yonmgjin + " 鹊桥 " + CurrentData.getString("Commission_queqiao") + "%";
+                    commissionText = commissionText + " 鹊桥 " + CurrentData.getString("Commission_queqiao") + "%";
                     queqiao_rate = CurrentData.getDouble("Commission_queqiao");
                 }
 
-                if (!yonmgjin.equals("")) {
-                    holder.yongjin.setText(yonmgjin);
+                if (!commissionText.equals("")) {
+                    holder.yongjin.setText(commissionText);
                     holder.yongjin.setVisibility(View.VISIBLE);
                 } else {
                     holder.yongjin.setVisibility(View.GONE);
@@ -273,11 +259,11 @@ public class RecyclerViewAdapterLocalGoodsList extends RecyclerView.Adapter<Recy
 
                 DecimalFormat df = new DecimalFormat("#.00");
 
-                String MaxShour = "预计收入 " + df.format(shouru_price) + "元";
+                String incomeText = "预计收入 " + df.format(shouru_price) + "元";
 
-                SpannableStringBuilder builder_max = new SpannableStringBuilder(MaxShour);
-                builder_max.setSpan(span, 5, MaxShour.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                builder_max.setSpan(new RelativeSizeSpan(1.2f), 5, MaxShour.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                SpannableStringBuilder builder_max = new SpannableStringBuilder(incomeText);
+                builder_max.setSpan(redSpan, 5, incomeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                builder_max.setSpan(new RelativeSizeSpan(1.2f), 5, incomeText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 holder.shouru.setText(builder_max);
 

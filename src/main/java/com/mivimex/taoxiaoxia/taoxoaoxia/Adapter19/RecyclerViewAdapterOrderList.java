@@ -21,13 +21,11 @@ import org.json.JSONObject;
 public class RecyclerViewAdapterOrderList extends RecyclerView.Adapter<RecyclerViewAdapterOrderList.ViewHolder> {
 
 
-    private Activity mActivity;
     public List<JSONObject> dataList;
 
 
     public RecyclerViewAdapterOrderList(Activity activity, List<JSONObject> dataList) {
         this.dataList = dataList;
-        mActivity = activity;
     }
 
 
@@ -37,8 +35,7 @@ public class RecyclerViewAdapterOrderList extends RecyclerView.Adapter<RecyclerV
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.recyclerview_order_list, parent, false);
 
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override
