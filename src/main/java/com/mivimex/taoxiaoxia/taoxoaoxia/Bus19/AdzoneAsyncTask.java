@@ -23,20 +23,20 @@ import org.json.JSONObject;
  * table and shows them in a selection dialog.
  */
 public class AdzoneAsyncTask extends AsyncTask<String, Integer, String> {
-    Context mcontest;
+    Context mContext;
     Db19 db19;
     Handler handler;
     AdzoneSelectAdpater adapter;
     private List<JSONObject> dataList = new ArrayList<>();
     public  AdzoneAsyncTask(){
 
-    };
+    }
 
-    public  AdzoneAsyncTask(Context contest,Db19 db19,Handler handler){
-        this.mcontest=contest;
+    public  AdzoneAsyncTask(Context context,Db19 db19,Handler handler){
+        this.mContext=context;
         this.db19=db19;
         this.handler=handler;
-    };
+    }
 
     @Override
     protected void onPreExecute() {
@@ -44,7 +44,6 @@ public class AdzoneAsyncTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String rr="";
         // The switch covers exactly 0..3, so tab is never empty inside this loop; raising the
         // bound without adding a case stops the loop at the check below.
         for (int i=0;i<4;i++){
@@ -102,12 +101,12 @@ public class AdzoneAsyncTask extends AsyncTask<String, Integer, String> {
                             ja = new JSONArray(jb2.getString("pagelist"));
                             if (ja != null) {
                                 for (int j = 0; j < ja.length(); j++) {
-                                    JSONObject adzones = ja.getJSONObject(j);
-                                    if (adzones != null) {
+                                    JSONObject adzone = ja.getJSONObject(j);
+                                    if (adzone != null) {
                                         // Rows from every tab go into one list with no
                                         // de-duplication, so a zone returned by two tabs appears
                                         // twice.
-                                        dataList.add(adzones);
+                                        dataList.add(adzone);
                                     }
                                 }
 
@@ -130,12 +129,11 @@ public class AdzoneAsyncTask extends AsyncTask<String, Integer, String> {
             }
         }
         // Always returns the empty string; results reach the UI only through dataList.
-        return rr;
+        return "";
     }
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        int vlaue = values[0];
     }
 
     @Override
@@ -145,16 +143,15 @@ public class AdzoneAsyncTask extends AsyncTask<String, Integer, String> {
             // checked.
             List<JSONObject> list= db19.search("pids","","",1,100);
             try {
-                List<JSONObject> pids_list=list;
                 int j=0;
-                for (JSONObject d:dataList){
+                for (JSONObject zone:dataList){
                     int x=0;
-                    for(JSONObject j3:pids_list){
-                        if (d.getString("adzonePid").equals(j3.getString("adzonePid"))){
+                    for(JSONObject savedPid:list){
+                        if (zone.getString("adzonePid").equals(savedPid.getString("adzonePid"))){
                             // On a matching adzonePid, the saved row, with IsChecked set, takes
                             // the place of the fetched row. A JSONException on a row without
                             // adzonePid stops marking for all later rows.
-                            dataList.set(j,pids_list.get(x).put("IsChecked",true));
+                            dataList.set(j,list.get(x).put("IsChecked",true));
                         }
                         x++;
                     }
@@ -167,8 +164,8 @@ public class AdzoneAsyncTask extends AsyncTask<String, Integer, String> {
             // this method returns.
             Message msg = handler.obtainMessage(1);
             handler.sendMessage(msg);
-            adapter = new AdzoneSelectAdpater(mcontest,dataList);
-            DialogPlus dialog = DialogPlus.newDialog(mcontest)
+            adapter = new AdzoneSelectAdpater(mContext,dataList);
+            DialogPlus dialog = DialogPlus.newDialog(mContext)
                     .setAdapter(adapter)
                     .setHeader(R.layout.header)
                     .setExpanded(true)

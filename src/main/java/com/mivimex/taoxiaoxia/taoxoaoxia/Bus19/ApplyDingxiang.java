@@ -23,14 +23,14 @@ import org.json.JSONObject;
  * commission pays best, applies to the highest-rate campaign for each.
  */
 public class ApplyDingxiang {
-    Context mcontest;
+    Context mContext;
     Db19 db19;
     Handler UpdateUiHandler;
-    public ApplyDingxiang(Context contest,Db19 d,Handler UpdateUiHandler) {
-        this.mcontest=contest;
+    public ApplyDingxiang(Context context,Db19 d,Handler UpdateUiHandler) {
+        this.mContext=context;
         this.db19=d;
         this.UpdateUiHandler=UpdateUiHandler;
-    };
+    }
 
     Runnable runnable = new Runnable(){
         @Override
@@ -40,8 +40,8 @@ public class ApplyDingxiang {
                     do {
                         // Takes only the pending row with the lowest id that has a non-empty
                         // Jihua_link, so rows are handled strictly in id order.
-                        List<JSONObject> r=  db19.search("goods","dingxiang_status=0 and (Jihua_link is not null and Jihua_link<>'') ","id asc",1,1);
-                        if (r!=null && r.size()>0){
+                        List<JSONObject> pending=  db19.search("goods","dingxiang_status=0 and (Jihua_link is not null and Jihua_link<>'') ","id asc",1,1);
+                        if (pending!=null && pending.size()>0){
 
                            // With no cookie, the row stays pending, the login screen is requested
                            // (message 7) unless it is already open, and the loop waits 10 seconds.
@@ -57,17 +57,17 @@ public class ApplyDingxiang {
                             }
                         } else {
                                try {
-                                   JSONObject Current=r.get(0);
+                                   JSONObject goods=pending.get(0);
                                    int isDingxiang = 0;
                                    // isDingxiang is 1 only when Commission_dingxiang is positive,
                                    // above Commission_jihua, and above Commission_queqiao when
                                    // queqiao is set. Example: dingxiang 30, jihua 20, queqiao 25
                                    // gives 1; queqiao 35 gives 0. A missing or non-numeric rate
                                    // counts as 0.
-                                   if (!Current.isNull("Commission_dingxiang") && Current.optDouble("Commission_dingxiang", 0)>0) {
-                                       if (Current.optDouble("Commission_dingxiang", 0) > Current.optDouble("Commission_jihua", 0)) {
-                                           if (!Current.isNull("Commission_queqiao") && !Current.getString("Commission_queqiao").equals("") && Current.optDouble("Commission_queqiao", 0) > 0) {
-                                               if (Current.optDouble("Commission_queqiao", 0) < Current.optDouble("Commission_dingxiang", 0)) {
+                                   if (!goods.isNull("Commission_dingxiang") && goods.optDouble("Commission_dingxiang", 0)>0) {
+                                       if (goods.optDouble("Commission_dingxiang", 0) > goods.optDouble("Commission_jihua", 0)) {
+                                           if (!goods.isNull("Commission_queqiao") && !goods.getString("Commission_queqiao").equals("") && goods.optDouble("Commission_queqiao", 0) > 0) {
+                                               if (goods.optDouble("Commission_queqiao", 0) < goods.optDouble("Commission_dingxiang", 0)) {
                                                    isDingxiang = 1;
                                                }
                                            } else {
@@ -81,11 +81,11 @@ public class ApplyDingxiang {
                                        String CampaignID = "";
                                        String ShopKeeperID = "";
                                        double commissionRate = 0.00;
-                                       String r2 = Web19.getCommonCampaignByItemId(Current.getString("GoodsID"));
+                                       String campaignReply = Web19.getCommonCampaignByItemId(goods.getString("GoodsID"));
                                        // A "nologin" reply clears the cookie and goes to the next
                                        // pass without marking the row, so the same goods is tried
                                        // again later.
-                                       if (r2.contains("nologin")) {
+                                       if (campaignReply.contains("nologin")) {
                                            CommonUse.SetParam("TaobaoCookie", "");
                                            if (!Resource.IsTaobaoLoginUi) {
                                                Message m = UpdateUiHandler.obtainMessage(7);
@@ -99,25 +99,24 @@ public class ApplyDingxiang {
                                            // retry the same goods once logged in again
                                            continue;
                                        } else {
-                                           if (r2 != null && !r2.equals("")) {
-                                               JSONObject JsonR2 = new JSONObject(r2);
-                                               if (JsonR2.has("data") && !JsonR2.isNull("data")) {
+                                           if (campaignReply != null && !campaignReply.equals("")) {
+                                               JSONObject reply = new JSONObject(campaignReply);
+                                               if (reply.has("data") && !reply.isNull("data")) {
                                                    // The "{}" check runs before getJSONArray, since an
                                                    // empty object in data means there are no campaigns
                                                    // and would throw when read as an array.
-                                                   if (!JsonR2.getString("data").equals("{}")) {
-                                                       JSONArray r2a = JsonR2.getJSONArray("data");
-                                                       if (r2a != null && r2a.length() > 0) {
-                                                           int x = 0;
-                                                           for (x = 0; x < r2a.length(); x++) {
-                                                               JSONObject cc = r2a.getJSONObject(x);
+                                                   if (!reply.getString("data").equals("{}")) {
+                                                       JSONArray campaigns = reply.getJSONArray("data");
+                                                       if (campaigns != null && campaigns.length() > 0) {
+                                                           for (int x = 0; x < campaigns.length(); x++) {
+                                                               JSONObject campaign = campaigns.getJSONObject(x);
                                                                // Keeps the campaign with the strictly highest
                                                                // commissionRate; on a tie the first one wins, and a
                                                                // rate of 0 or below is never picked.
-                                                               if (cc.getDouble("commissionRate") > commissionRate) {
-                                                                   commissionRate = cc.getDouble("commissionRate");
-                                                                   CampaignID = cc.getString("CampaignID");
-                                                                   ShopKeeperID = cc.getString("ShopKeeperID");
+                                                               if (campaign.getDouble("commissionRate") > commissionRate) {
+                                                                   commissionRate = campaign.getDouble("commissionRate");
+                                                                   CampaignID = campaign.getString("CampaignID");
+                                                                   ShopKeeperID = campaign.getString("ShopKeeperID");
                                                                }
                                                            }
                                                        }
@@ -125,13 +124,13 @@ public class ApplyDingxiang {
                                                        // With no campaigns in the reply, the campaign and
                                                        // shopkeeper ids are read from the query string of
                                                        // Jihua_link instead.
-                                                       String Jihua_link = Current.getString("Jihua_link");
+                                                       String Jihua_link = goods.getString("Jihua_link");
                                                        if (Jihua_link.contains("http")) {
                                                            Map<String, String> conf = ParseUrl.URLRequest(Jihua_link);
                                                            // A link without both ids names no campaign.
                                                            if (conf.get("campaignId") != null && conf.get("shopkeeperId") != null) {
-                                                               CampaignID = conf.get("campaignId").toString();
-                                                               ShopKeeperID = conf.get("shopkeeperId").toString();
+                                                               CampaignID = conf.get("campaignId");
+                                                               ShopKeeperID = conf.get("shopkeeperId");
                                                            }
                                                            Log.e("CampaignID是：", CampaignID);
                                                            Log.e("ShopKeeperID是：", ShopKeeperID);
@@ -160,7 +159,7 @@ public class ApplyDingxiang {
                                    // skips this, and the row is tried again on the next pass.
                                    ContentValues cv = new ContentValues();
                                    cv.put("dingxiang_status",1);
-                                   db19.update("goods", cv, Current.getString("id"));
+                                   db19.update("goods", cv, goods.getString("id"));
                                } catch (JSONException e) {
                                    e.printStackTrace();
                                }

@@ -18,15 +18,15 @@ import org.json.JSONObject;
  * the adapter.
  */
 public class ChannelList {
-    Activity mcontest;
+    Activity mActivity;
     public List<JSONObject> mDataList=new ArrayList<>();
     RecyclerViewAdapterChannelList adapter;
     PullLoadMoreRecyclerView channelPullLoadMoreRecyclerView;
     View view;
 
-    public ChannelList(PullLoadMoreRecyclerView channelPullLoadMoreRecyclerView, Activity mcontest,View view){
+    public ChannelList(PullLoadMoreRecyclerView channelPullLoadMoreRecyclerView, Activity activity,View view){
         this.channelPullLoadMoreRecyclerView=channelPullLoadMoreRecyclerView;
-        this.mcontest=mcontest;
+        this.mActivity=activity;
         this.view=view;
     }
     /**
@@ -81,7 +81,7 @@ public class ChannelList {
             channelPullLoadMoreRecyclerView.setHasMore(false);
             // A grid with one column, so the tiles show as a single vertical list.
             channelPullLoadMoreRecyclerView.setGridLayout(1);
-            adapter = new RecyclerViewAdapterChannelList(mcontest, mDataList);
+            adapter = new RecyclerViewAdapterChannelList(mActivity, mDataList);
             channelPullLoadMoreRecyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

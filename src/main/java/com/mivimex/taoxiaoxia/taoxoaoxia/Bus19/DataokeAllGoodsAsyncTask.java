@@ -2,13 +2,11 @@ package com.mivimex.taoxiaoxia.taoxoaoxia.Bus19;
 
 import android.content.ContentValues;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.CommonUse;
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.Db19;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,13 +17,12 @@ import org.json.JSONObject;
  * pipeline status reset to 0.
  */
 public class DataokeAllGoodsAsyncTask extends AsyncTask<String, Integer, String> {
-    private List<JSONObject> dataList=new ArrayList<>();
     private Db19 db19;
-    public DataokeAllGoodsAsyncTask(){};
+    public DataokeAllGoodsAsyncTask(){}
 
     public DataokeAllGoodsAsyncTask(Db19 db19){
         this.db19=db19;
-    };
+    }
 
     @Override
     protected void onPreExecute() {
@@ -99,9 +96,8 @@ public class DataokeAllGoodsAsyncTask extends AsyncTask<String, Integer, String>
                             cv.put("Quan_surplus",s.getString("Quan_surplus"));
                             cv.put("Source",1);
                             cv.put("createtime", CommonUse.GetUnixTime());
-                            // The row expires seven days after the current time: 1000*60*60*24*7 =
-                            // 604800000 ms, which still fits in an int.
-                            cv.put("endtime",CommonUse.GetUnixTimeLong()+(1000*60*60*24*7));
+                            // The row expires seven days after the current time.
+                            cv.put("endtime",CommonUse.GetUnixTimeLong()+DateUtils.WEEK_IN_MILLIS);
                             cv.put("status",0);
                             cv.put("towinone_status",0);
                             cv.put("dingxiang_status",0);
@@ -133,7 +129,6 @@ public class DataokeAllGoodsAsyncTask extends AsyncTask<String, Integer, String>
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        int vlaue = values[0];
     }
 
     @Override

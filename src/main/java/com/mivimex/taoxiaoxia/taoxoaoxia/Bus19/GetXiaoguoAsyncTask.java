@@ -18,15 +18,15 @@ import org.json.JSONObject;
  */
 public class GetXiaoguoAsyncTask extends AsyncTask<String, Integer, String> {
     private List<JSONObject> dataList;
-    private Handler hander;
+    private Handler handler;
     public GetXiaoguoAsyncTask(){
 
-    };
+    }
 
-    public  GetXiaoguoAsyncTask(Handler hander,List<JSONObject> dataList){
+    public  GetXiaoguoAsyncTask(Handler handler,List<JSONObject> dataList){
         this.dataList=dataList;
-        this.hander=hander;
-    };
+        this.handler=handler;
+    }
 
     @Override
     protected void onPreExecute() {
@@ -90,11 +90,11 @@ public class GetXiaoguoAsyncTask extends AsyncTask<String, Integer, String> {
                         }
                         if (jb2 != null && jb2.has("countMap")) {
                             try {
-                                JSONObject ja = new JSONObject(jb2.getString("countMap"));
-                                if (ja != null) {
+                                JSONObject countMap = new JSONObject(jb2.getString("countMap"));
+                                if (countMap != null) {
                                     // The list is owned by the caller and only appended to, so
                                     // results build up across runs.
-                                    dataList.add(ja);
+                                    dataList.add(countMap);
                                 } else {
                                     Log.e("huoqu", "获取列表失败");
                                 }
@@ -115,7 +115,6 @@ public class GetXiaoguoAsyncTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        int vlaue = values[0];
     }
 
     @Override
@@ -125,8 +124,8 @@ public class GetXiaoguoAsyncTask extends AsyncTask<String, Integer, String> {
         // earlier runs.
         if (dataList!=null && dataList.size()!=0) {
 
-            Message msg = hander.obtainMessage(3);
-            hander.sendMessage(msg);
+            Message msg = handler.obtainMessage(3);
+            handler.sendMessage(msg);
         }
 
 

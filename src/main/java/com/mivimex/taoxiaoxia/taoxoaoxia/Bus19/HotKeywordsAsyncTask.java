@@ -15,16 +15,16 @@ import org.json.JSONException;
  */
 public class HotKeywordsAsyncTask extends AsyncTask<String, Integer, String> {
     private ArrayList<String> dataList;
-    private Handler hander;
+    private Handler handler;
 
     public HotKeywordsAsyncTask(){
 
-    };
+    }
 
-    public  HotKeywordsAsyncTask(Handler hander,ArrayList<String> dataList){
+    public  HotKeywordsAsyncTask(Handler handler,ArrayList<String> dataList){
         this.dataList=dataList;
-        this.hander=hander;
-    };
+        this.handler=handler;
+    }
 
     @Override
     protected void onPreExecute() {
@@ -37,15 +37,15 @@ public class HotKeywordsAsyncTask extends AsyncTask<String, Integer, String> {
         if ("".equals(r)) {
                 r = "";
             } else {
-                JSONArray jo = null;
+                JSONArray keywords = null;
                 try {
                     // The reply must be a JSON array; an error part way through keeps the keywords
                     // already added.
-                    jo = new JSONArray(r);
-                    if (jo != null) {
-                        for (int j = 0; j < jo.length(); j++) {
-                            String goods = jo.getString(j);
-                            dataList.add(goods);
+                    keywords = new JSONArray(r);
+                    if (keywords != null) {
+                        for (int j = 0; j < keywords.length(); j++) {
+                            String keyword = keywords.getString(j);
+                            dataList.add(keyword);
                         }
                     }
 
@@ -59,15 +59,14 @@ public class HotKeywordsAsyncTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        int vlaue = values[0];
     }
 
     @Override
     protected void onPostExecute(String result) {
         // Message 1 is sent when the list is non-empty, even if nothing new was added this time.
         if (dataList!=null && dataList.size()!=0) {
-            Message msg = hander.obtainMessage(1);
-            hander.sendMessage(msg);
+            Message msg = handler.obtainMessage(1);
+            handler.sendMessage(msg);
         }
     }
 

@@ -22,14 +22,14 @@ import org.json.JSONObject;
 public class SearchChannelAsyncTask extends AsyncTask<String, Integer, String> {
 
     private List<JSONObject> dataList;
-    private Handler hander;
-    public  SearchChannelAsyncTask(Handler hander, List<JSONObject> dataList ) {
+    private Handler handler;
+    public  SearchChannelAsyncTask(Handler handler, List<JSONObject> dataList ) {
         this.dataList = dataList;
-        this.hander=hander;
+        this.handler=handler;
     }
 
     /**
-     * With this constructor dataList and hander stay null, so doInBackground throws on the first
+     * With this constructor dataList and handler stay null, so doInBackground throws on the first
      * item it appends.
      */
     public  SearchChannelAsyncTask(){
@@ -191,7 +191,6 @@ public class SearchChannelAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         //values是传递进来的最新进度值，是个数组
-        int showProgress = values[0];
     }
 
     @Override
@@ -200,8 +199,8 @@ public class SearchChannelAsyncTask extends AsyncTask<String, Integer, String> {
         // The handler is only notified when the list is non-empty. Items already in the list from
         // earlier calls also trigger the message, even if this page added nothing.
         if(null!=dataList && dataList.size()!=0){
-            Message msg = hander.obtainMessage(1);
-            hander.sendMessage(msg);
+            Message msg = handler.obtainMessage(1);
+            handler.sendMessage(msg);
         }
     }  //end post exe
 }

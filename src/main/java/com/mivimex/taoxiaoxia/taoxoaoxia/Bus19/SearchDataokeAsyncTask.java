@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class SearchDataokeAsyncTask extends AsyncTask<String, Integer, String> {
 
     private List<JSONObject> dataList;
-    private Handler hander;
-    public SearchDataokeAsyncTask(Handler hander, List<JSONObject> dataList ) {
+    private Handler handler;
+    public SearchDataokeAsyncTask(Handler handler, List<JSONObject> dataList ) {
         this.dataList = dataList;
-        this.hander=hander;
+        this.handler=handler;
     }
 
     public  SearchDataokeAsyncTask(){
@@ -81,7 +81,7 @@ public class SearchDataokeAsyncTask extends AsyncTask<String, Integer, String> {
 
 
          // Filter values come from Resource.dpyhq, dxjh, BeginPrice and EndPrice, not from params.
-         // Unlike the other searches, this response is not stripped of line breaks.
+         // As in SearchJiaoliuquAsyncTask, this response is not stripped of line breaks.
          String r = Web19.SearchDataoke(q,toPage,Resource.dpyhq,Resource.dxjh,sort,Resource.BeginPrice,Resource.EndPrice);
 
 
@@ -128,7 +128,6 @@ public class SearchDataokeAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         //values是传递进来的最新进度值，是个数组
-        int showProgress = values[0];
     }
 
     @Override
@@ -137,8 +136,8 @@ public class SearchDataokeAsyncTask extends AsyncTask<String, Integer, String> {
         // The handler gets message 1 whenever the list is non-empty, including items left in it
         // from earlier runs.
         if(null!=dataList && dataList.size()!=0){
-            Message msg = hander.obtainMessage(1);
-            hander.sendMessage(msg);
+            Message msg = handler.obtainMessage(1);
+            handler.sendMessage(msg);
         }
     }  //end post exe
 }

@@ -22,12 +22,12 @@ import org.json.JSONObject;
 public class SearchGoodsAsyncTask extends AsyncTask<String, Integer, String> {
 
     private List<JSONObject> dataList;
-    private Handler hander;
+    private Handler handler;
     Db19 db19;
-    public SearchGoodsAsyncTask(Handler hander, List<JSONObject> dataList, Db19 db19 ) {
+    public SearchGoodsAsyncTask(Handler handler, List<JSONObject> dataList, Db19 db19 ) {
         this.db19=db19;
         this.dataList = dataList;
-        this.hander=hander;
+        this.handler=handler;
     }
 
     /**
@@ -160,7 +160,6 @@ public class SearchGoodsAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         //values是传递进来的最新进度值，是个数组
-        int showProgress = values[0];
     }
 
     @Override
@@ -168,8 +167,8 @@ public class SearchGoodsAsyncTask extends AsyncTask<String, Integer, String> {
 
         // Message 1 is sent only when the shared list is non-empty after this run.
         if(null!=dataList && dataList.size()!=0){
-            Message msg = hander.obtainMessage(1);
-            hander.sendMessage(msg);
+            Message msg = handler.obtainMessage(1);
+            handler.sendMessage(msg);
         }
     }  //end post exe
 }

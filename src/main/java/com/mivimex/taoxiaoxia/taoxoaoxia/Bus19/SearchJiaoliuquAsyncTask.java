@@ -19,10 +19,10 @@ import org.json.JSONObject;
 public class SearchJiaoliuquAsyncTask extends AsyncTask<String, Integer, String> {
 
     private List<JSONObject> dataList;
-    private Handler hander;
-    public  SearchJiaoliuquAsyncTask(Handler hander, List<JSONObject> dataList ) {
+    private Handler handler;
+    public  SearchJiaoliuquAsyncTask(Handler handler, List<JSONObject> dataList ) {
         this.dataList = dataList;
-        this.hander=hander;
+        this.handler=handler;
     }
 
     public  SearchJiaoliuquAsyncTask(){
@@ -41,7 +41,7 @@ public class SearchJiaoliuquAsyncTask extends AsyncTask<String, Integer, String>
         int sort = 1;
         int i = 0;
         for (String s : params) {
-            // This switch has no default, so parameters past index 6 are ignored. Positions: 0
+            // Parameters past index 6 match no case and are ignored. Positions: 0
             // query, 1 page, 4 sort. The other slots are format-checked only.
             switch(i) {
                 case 0:
@@ -119,7 +119,6 @@ public class SearchJiaoliuquAsyncTask extends AsyncTask<String, Integer, String>
     @Override
     protected void onProgressUpdate(Integer... values) {
         //values是传递进来的最新进度值，是个数组
-        int showProgress = values[0];
     }
 
     @Override
@@ -127,8 +126,8 @@ public class SearchJiaoliuquAsyncTask extends AsyncTask<String, Integer, String>
 
         // Message 1 is sent only when the list holds items.
         if(null!=dataList && dataList.size()!=0){
-            Message msg = hander.obtainMessage(1);
-            hander.sendMessage(msg);
+            Message msg = handler.obtainMessage(1);
+            handler.sendMessage(msg);
         }
     }  //end post exe
 }

@@ -20,10 +20,10 @@ import org.json.JSONObject;
 public class SearchTAokeOrderAsyncTask extends AsyncTask<String, Integer, String> {
 
     private List<JSONObject> dataList;
-    private Handler hander;
-    public SearchTAokeOrderAsyncTask(Handler hander, List<JSONObject> dataList ) {
+    private Handler handler;
+    public SearchTAokeOrderAsyncTask(Handler handler, List<JSONObject> dataList ) {
         this.dataList = dataList;
-        this.hander=hander;
+        this.handler=handler;
     }
 
     public  SearchTAokeOrderAsyncTask(){
@@ -105,10 +105,10 @@ public class SearchTAokeOrderAsyncTask extends AsyncTask<String, Integer, String
                             JSONArray ja = new JSONArray(jb2.getString("paymentList"));
                             if (ja != null) {
                                 for (int j = 0; j < ja.length(); j++) {
-                                    JSONObject goods = ja.getJSONObject(j);
+                                    JSONObject order = ja.getJSONObject(j);
 
 
-                                    dataList.add(goods);
+                                    dataList.add(order);
 
                                 }
                             } else {
@@ -143,7 +143,6 @@ public class SearchTAokeOrderAsyncTask extends AsyncTask<String, Integer, String
     @Override
     protected void onProgressUpdate(Integer... values) {
         //values是传递进来的最新进度值，是个数组
-        int showProgress = values[0];
     }
 
     @Override
@@ -151,8 +150,8 @@ public class SearchTAokeOrderAsyncTask extends AsyncTask<String, Integer, String
 
         // Message 1 is sent only when the list holds items.
         if(null!=dataList && dataList.size()!=0){
-            Message msg = hander.obtainMessage(1);
-            hander.sendMessage(msg);
+            Message msg = handler.obtainMessage(1);
+            handler.sendMessage(msg);
         }
     }  //end post exe
 }
