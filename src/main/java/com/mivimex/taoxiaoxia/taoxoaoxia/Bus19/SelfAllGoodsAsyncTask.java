@@ -2,25 +2,22 @@ package com.mivimex.taoxiaoxia.taoxoaoxia.Bus19;
 
 import android.content.ContentValues;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.CommonUse;
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.Db19;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Syncs all self-selected goods from the server into the local "goods" table. dataList is never
- * used, and onPostExecute does nothing.
+ * Syncs all self-selected goods from the server into the local "goods" table. onPostExecute does
+ * nothing.
  */
 public class SelfAllGoodsAsyncTask extends AsyncTask<String, Integer, String> {
 
-    private List<JSONObject> dataList = new ArrayList<>();
     private Db19 db19;
 
     /**
@@ -102,8 +99,7 @@ public class SelfAllGoodsAsyncTask extends AsyncTask<String, Integer, String> {
                         if(!s.has("Quan_time") || s.isNull("Quan_time") || s.getString("Quan_time").equals("") ){
                             cv.put("Quan_time","");
                         }else{
-                            String Quan_time=s.getString("Quan_time");
-                            cv.put("Quan_time",Quan_time+"000");
+                            cv.put("Quan_time",s.getString("Quan_time")+"000");
                         }
 
                         cv.put("Quan_receive", s.getString("Quan_receive"));
@@ -113,10 +109,7 @@ public class SelfAllGoodsAsyncTask extends AsyncTask<String, Integer, String> {
                         cv.put("Quan_surplus", s.getString("Quan_surplus"));
                         cv.put("Source", 1);
                         cv.put("createtime", CommonUse.GetUnixTime());
-                        // 1000*60*60*24*7 = 604800000 ms is seven days. It is computed in int
-                        // arithmetic, which is still below Integer.MAX_VALUE.
-                        Long TimeLong = CommonUse.GetUnixTimeLong() + (1000 * 60 * 60 * 24 * 7);
-                        cv.put("endtime", TimeLong);  //7天后过期
+                        cv.put("endtime", CommonUse.GetUnixTimeLong() + DateUtils.WEEK_IN_MILLIS);  //7天后过期
                         cv.put("status", 0);
                         cv.put("towinone_status", 0);
                         cv.put("dingxiang_status", 0);
@@ -162,7 +155,6 @@ public class SelfAllGoodsAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         //values是传递进来的最新进度值，是个数组
-        int showProgress = values[0];
     }
 
     @Override

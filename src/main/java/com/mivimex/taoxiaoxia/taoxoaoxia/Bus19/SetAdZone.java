@@ -33,11 +33,10 @@ import org.json.JSONObject;
  * which AdzoneAsyncTask is given in StartConfigAdzone.
  */
 public class SetAdZone {
-    Activity mcontest;
+    Activity mActivity;
     ClipboardManager cm;
     Db19 db19;
     SweetAlertDialog sweetAlertDialog;
-    List<JSONObject> dataList;
 
     /**
      * Message 1 dismisses the progress dialog. It assumes StartConfigAdzone already created
@@ -53,9 +52,9 @@ public class SetAdZone {
         }
     };
 
-    public SetAdZone(Activity contest, Db19 db) {
-        mcontest = contest;
-        cm = (ClipboardManager) contest.getSystemService(Context.CLIPBOARD_SERVICE);
+    public SetAdZone(Activity activity, Db19 db) {
+        mActivity = activity;
+        cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         db19 = db;
     }
 
@@ -74,19 +73,18 @@ public class SetAdZone {
      * handler. If the task never posts, the dialog never closes.
      */
     public void StartConfigAdzone() {
-        sweetAlertDialog = new SweetAlertDialog(mcontest, SweetAlertDialog.PROGRESS_TYPE);
+        sweetAlertDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.PROGRESS_TYPE);
         sweetAlertDialog.setTitleText("正在从服务器读取pid信息!");
         sweetAlertDialog.setContentText("大概需要4秒...");
         sweetAlertDialog.setCancelable(false);
         sweetAlertDialog.show();
-        AdzoneAsyncTask adzoneTask = new AdzoneAsyncTask(mcontest, db19, handler);
-        adzoneTask.execute();
+        new AdzoneAsyncTask(mActivity, db19, handler).execute();
     }
 
     public void StartConfigWebAdzone() {
 
         ViewHolder holder_web = new ViewHolder(R.layout.web_pid_grid_item);
-        final DialogPlus dialog = DialogPlus.newDialog(mcontest)
+        final DialogPlus dialog = DialogPlus.newDialog(mActivity)
                 .setHeader(R.layout.header_web)
                 .setContentHolder(holder_web)
                 .setExpanded(true)
@@ -110,11 +108,8 @@ public class SetAdZone {
 
         appkey.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                ClipData myClip;
-                String text = CommonUse.GetParam("appkey");
-                myClip = ClipData.newPlainText("text", text);
-                cm.setPrimaryClip(myClip);
-                Toast.makeText(mcontest, "成功复制appkey", Toast.LENGTH_SHORT).show();
+                cm.setPrimaryClip(ClipData.newPlainText("text", CommonUse.GetParam("appkey")));
+                Toast.makeText(mActivity, "成功复制appkey", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -124,8 +119,7 @@ public class SetAdZone {
                     String str = ((EditText) v).getText().toString().trim();
                     if (!str.equals("") && !(("http://" + str).equals(CommonUse.GetParam("service_url")))) {
                         CommonUse.SetParam("service_url", "http://" + str);
-                        ChangeDomain cd = new ChangeDomain();
-                        cd.execute();
+                        new ChangeDomain().execute();
                     }
                 }
             }
@@ -133,7 +127,7 @@ public class SetAdZone {
 
         try {
             for (JSONObject jo : list) {
-                RadioButton tempButton = new RadioButton(mcontest);
+                RadioButton tempButton = new RadioButton(mActivity);
                 tempButton.setText(jo.getString("adzonePid") + ":" + jo.getString("name"));
                 // RadioGroup finds the checked button by id, so each generated button needs its
                 // own id.

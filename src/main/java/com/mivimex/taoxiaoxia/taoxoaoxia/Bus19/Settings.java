@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -44,7 +43,6 @@ public class Settings {
     SearchGoodsAsyncTask asyncTask;
     DataokeAllGoodsAsyncTask addall;
     UserDeleteAllGoodsAsyncTask deleteall;
-    UserPostUnCheckedGoodsAsyncTask   upas;
     LinearLayout setPidsLink;         //按钮
     LinearLayout setWebPidLink;
     LinearLayout addGoods;
@@ -65,8 +63,6 @@ public class Settings {
         @Override
         public void handleMessage(final Message msg) {
             super.handleMessage(msg);
-            Bundle data = msg.getData();
-            data.getString("value");
             if (mDataList.size() == 0) {
                 return;
             }
@@ -129,11 +125,11 @@ public class Settings {
                             if (!Quan_link.equals("")) {
                                 Map<String, String> mapRequest = ParseUrl.URLRequest(Quan_link);
                                 if (mapRequest.containsKey("activity_id")) {
-                                    Quan_id = mapRequest.get("activity_id").toString().trim();
+                                    Quan_id = mapRequest.get("activity_id").trim();
                                 }
 
                                 if (mapRequest.containsKey("activityId")) {
-                                    Quan_id = mapRequest.get("activityId").toString().trim();
+                                    Quan_id = mapRequest.get("activityId").trim();
                                 }
                             }
                             cv.put("Quan_id", Quan_id);  //获取Quan_id
@@ -167,8 +163,7 @@ public class Settings {
                             cv.put("Quan_surplus", s.getString("couponLeftCount"));  //专享券剩余额度
                             cv.put("Source", 9);
                             cv.put("createtime", CommonUse.GetUnixTime());
-                            // Sets endtime 864000000 units past the current GetUnixTimeLong value.
-                            // In milliseconds this is 10 days.
+                            // Sets endtime 10 days (864000000 ms) past now.
                             cv.put("endtime", CommonUse.GetUnixTimeLong() + 864000000);
                             cv.put("status", 0);
                             // Replace overwrites any existing row for the same key. Old "links"
@@ -267,14 +262,14 @@ public class Settings {
 
         autotask.setOnClickListener(new LinearLayout.OnClickListener() {
             public void onClick(View v) {
-                ViewHolder piliangHolder = new ViewHolder(R.layout.autotask);
+                ViewHolder autotaskHolder = new ViewHolder(R.layout.autotask);
                 final DialogPlus dialog = DialogPlus.newDialog(mActivity)
                         .setHeader(R.layout.header_autotask)
-                        .setContentHolder(piliangHolder)
+                        .setContentHolder(autotaskHolder)
                         .setExpanded(true)
                         .create();
-                CheckBox dataoke_task_isdo = (CheckBox) piliangHolder.getInflatedView().findViewById(R.id.dataoke_task_isdo);
-                CheckBox self_task_isdo = (CheckBox) piliangHolder.getInflatedView().findViewById(R.id.self_task_isdo);
+                CheckBox dataoke_task_isdo = (CheckBox) autotaskHolder.getInflatedView().findViewById(R.id.dataoke_task_isdo);
+                CheckBox self_task_isdo = (CheckBox) autotaskHolder.getInflatedView().findViewById(R.id.self_task_isdo);
 
                 // A setting counts as on only when its stored value equals "1".
                 if (sh.GetValue("DataokeTask").equals("1")) {
@@ -294,7 +289,7 @@ public class Settings {
                             sh.SetValue("DataokeTask", "1");
                             sh.SetValue("SelfTask", "0");
                             self_task_isdo.setChecked(false);
-                        } else if (!isChecked) {
+                        } else {
                             sh.SetValue("DataokeTask", "0");
                         }
                     }
@@ -307,7 +302,7 @@ public class Settings {
                             sh.SetValue("DataokeTask", "0");
                             sh.SetValue("SelfTask", "1");
                             dataoke_task_isdo.setChecked(false);
-                        } else if (!isChecked) {
+                        } else {
                             sh.SetValue("SelfTask", "0");
                         }
                     }
@@ -319,13 +314,13 @@ public class Settings {
 
         ContactLine.setOnClickListener(new LinearLayout.OnClickListener() {
             public void onClick(View v) {
-                ViewHolder piliangHolder = new ViewHolder(R.layout.contact);
+                ViewHolder contactHolder = new ViewHolder(R.layout.contact);
                 final DialogPlus dialog = DialogPlus.newDialog(mActivity)
                         .setHeader(R.layout.header_contact)
-                        .setContentHolder(piliangHolder)
+                        .setContentHolder(contactHolder)
                         .setExpanded(true)
                         .create();
-                LinearLayout website_line = (LinearLayout) piliangHolder.getInflatedView().findViewById(R.id.website_line);
+                LinearLayout website_line = (LinearLayout) contactHolder.getInflatedView().findViewById(R.id.website_line);
 
                 website_line.setOnClickListener(new LinearLayout.OnClickListener() {
                     public void onClick(View v) {
@@ -382,7 +377,7 @@ public class Settings {
                             asyncTask = new SearchGoodsAsyncTask(handler, mDataList, db19);
                             // The first argument is the goods URL. The task receives the other six
                             // flags as fixed strings.
-                            asyncTask.execute(taobao_url_add.getText().toString().trim(), String.valueOf(1), String.valueOf(0), String.valueOf(0), String.valueOf(1), String.valueOf(0), String.valueOf(0));
+                            asyncTask.execute(taobao_url_add.getText().toString().trim(), "1", "0", "0", "1", "0", "0");
                             // The fields are cleared right after submitting. The handler reads the
                             // saved field copies, not the text boxes.
                             quan_url_add.setText("");

@@ -25,10 +25,10 @@ import org.json.JSONObject;
 public class ShowPids {
     List<JSONObject> dataList;
     PidListAdpater adapter;
-    Context mcontest;
+    Context mContext;
     Db19 db19;
-    public ShowPids(Context mcontest,Db19 db19) {
-        this.mcontest = mcontest;
+    public ShowPids(Context context,Db19 db19) {
+        this.mContext = context;
         this.db19 = db19;
     }
 
@@ -36,10 +36,10 @@ public class ShowPids {
         // Loads at most 100 rows from the pids table (page 1, size 100); a longer list is cut off
         // and an empty table gives an empty grid.
         dataList = db19.search("pids","","",1,100);
-        adapter = new PidListAdpater(mcontest,dataList,GoodsID,Title,Pic,Org_Price,Quan_price);
+        adapter = new PidListAdpater(mContext,dataList,GoodsID,Title,Pic,Org_Price,Quan_price);
         // The dialog is built again on every call, so each Show opens a new instance with a fresh
         // adapter.
-        final DialogPlus dialog = DialogPlus.newDialog(mcontest)
+        final DialogPlus dialog = DialogPlus.newDialog(mContext)
                 .setAdapter(adapter)
                 .setGravity(Gravity.CENTER)
                 .setContentHolder(new GridHolder(2))
@@ -76,8 +76,8 @@ public class ShowPids {
      */
     public void Show2(final String GoodsID,String Title,String Pic,String Org_Price,String Quan_price,final Handler handler){
         dataList = db19.search("pids","","",1,100);
-        adapter = new PidListAdpater(mcontest,dataList,GoodsID,Title,Pic,Org_Price,Quan_price);
-        final DialogPlus dialog = DialogPlus.newDialog(mcontest)
+        adapter = new PidListAdpater(mContext,dataList,GoodsID,Title,Pic,Org_Price,Quan_price);
+        final DialogPlus dialog = DialogPlus.newDialog(mContext)
                 .setGravity(Gravity.CENTER)
                 .setContentHolder(new GridHolder(2))
                 .setHeader(R.layout.header_pidlist)

@@ -20,13 +20,13 @@ import org.json.JSONObject;
  */
 
 public class UploadLinks {
-    Context mcontest;
+    Context mContext;
     Db19 db19;
     SettingHelper sh;
     DataokeAllGoodsAsyncTask dataokeTask;
     SelfAllGoodsAsyncTask selfTask;
-    public UploadLinks(Context mcontest,Db19 db19) {
-        this.mcontest = mcontest;
+    public UploadLinks(Context context,Db19 db19) {
+        this.mContext = context;
         this.db19 = db19;
         this.sh = new SettingHelper(db19);
     }
@@ -62,7 +62,7 @@ public class UploadLinks {
                         String GoodsID = Current.getString("GoodsID");
                         String WebPid = sh.GetValue("WebPid");
                         // With no WebPid the row is left at status 1 and retried every 10 seconds.
-                        if(null == WebPid || sh.GetValue("WebPid").equals("")){
+                        if(null == WebPid || WebPid.equals("")){
                             //pid为空则跳过
                             try {
                                 Thread.sleep(10000);
@@ -98,12 +98,12 @@ public class UploadLinks {
                                     Current.put(key, value);
                                 }
                             }
-                            String r2= Web19.PostLinkData(Current);
-                            JSONObject r3 = new JSONObject(r2);
-                            if(r3.has("status")){
+                            String reply= Web19.PostLinkData(Current);
+                            JSONObject replyJson = new JSONObject(reply);
+                            if(replyJson.has("status")){
                                 // The row becomes status 2 only when the server returns status 1;
                                 // any other reply leaves it at 1 to be posted again.
-                                if(r3.getInt("status") == 1)
+                                if(replyJson.getInt("status") == 1)
                                 {
                                     ContentValues cv = new ContentValues();
                                     cv.put("status", 2);

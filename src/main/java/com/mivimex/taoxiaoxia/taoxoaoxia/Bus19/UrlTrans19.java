@@ -21,13 +21,13 @@ import org.json.JSONObject;
  */
 
 public class UrlTrans19 {
-    Context mcontest;
+    Context mContext;
     Handler UpdateUiHandler;
 
     Db19 db19;
 
-    public UrlTrans19(Context mcontest, Db19 db19, Handler UpdateUiHandler){
-        this.mcontest = mcontest;
+    public UrlTrans19(Context context, Db19 db19, Handler UpdateUiHandler){
+        this.mContext = context;
         this.db19 = db19;
         this.UpdateUiHandler = UpdateUiHandler;
     }
@@ -81,8 +81,8 @@ public class UrlTrans19 {
                         // without changing the row.
                         List<JSONObject> pids = db19.search("pids","","",1,50);
                         if(null != pids && pids.size()>0){
-                            for (JSONObject js:pids) {
-                                String result = Web19.getAuctionCode(Current.getString("GoodsID"),js.getString("siteid"),js.getString("adzoneid"),Source);
+                            for (JSONObject pid:pids) {
+                                String result = Web19.getAuctionCode(Current.getString("GoodsID"),pid.getString("siteid"),pid.getString("adzoneid"),Source);
                                 // An empty reply (a failed request) leaves the goods row pending
                                 // after 10 seconds, and the whole row is done again next pass.
                                 if(result.equals("")){
@@ -120,9 +120,9 @@ public class UrlTrans19 {
                                         //如果是营销计划转链
                                         if(Current.has("Quan_id") && !Current.isNull("Quan_id") && !Current.getString("Quan_id").equals("")) {
                                             ContentValues cv = new ContentValues();
-                                            cv.put("pids_name", js.getString("name"));
+                                            cv.put("pids_name", pid.getString("name"));
                                             cv.put("GoodsID", Current.getString("GoodsID"));
-                                            cv.put("adzonePid", js.getString("adzonePid"));
+                                            cv.put("adzonePid", pid.getString("adzonePid"));
                                             if(JsonData.has("taoToken") && !JsonData.isNull("taoToken")){
                                                 cv.put("taoToken", JsonData.getString("taoToken"));
                                             }else{
@@ -134,14 +134,14 @@ public class UrlTrans19 {
                                             cv.put("clickUrl", JsonData.optString("clickUrl"));
                                             cv.put("shortLinkUrl", JsonData.optString("shortLinkUrl"));
                                             cv.put("createtime", CommonUse.GetUnixTime());
-                                            String[] args = {Current.getString("GoodsID"), js.getString("adzonePid")};
+                                            String[] args = {Current.getString("GoodsID"), pid.getString("adzonePid")};
                                             db19.update("links", cv, " GoodsID=? and adzonePid=? ", args);
                                         }else{
                                             //普通计划转链
                                             ContentValues cv = new ContentValues();
-                                            cv.put("pids_name", js.getString("name"));
+                                            cv.put("pids_name", pid.getString("name"));
                                             cv.put("GoodsID", Current.getString("GoodsID"));
-                                            cv.put("adzonePid", js.getString("adzonePid"));
+                                            cv.put("adzonePid", pid.getString("adzonePid"));
                                             if(JsonData.has("taoToken") && !JsonData.isNull("taoToken")){
                                                 cv.put("taoToken", JsonData.getString("taoToken"));
                                             }else{
@@ -165,7 +165,7 @@ public class UrlTrans19 {
                                             // A coupon id replaces couponLink with a built coupon
                                             // URL and a token made from it.
                                             if(Current.has("Quan_id") && !Current.isNull("Quan_id") && !Current.getString("Quan_id").equals("")){
-                                                couponLink = "http://uland.taobao.com/coupon/edetail?activityId="+Current.getString("Quan_id")+"&pid="+js.getString("adzonePid")+"&itemId="+Current.getString("GoodsID");
+                                                couponLink = "http://uland.taobao.com/coupon/edetail?activityId="+Current.getString("Quan_id")+"&pid="+pid.getString("adzonePid")+"&itemId="+Current.getString("GoodsID");
                                                 //生成淘口令接口
                                                 String couponLinkTaoToken = Web19.Taokouling(Current.getString("Title"),couponLink);
                                                 cv.put("couponLinkTaoToken",couponLinkTaoToken);
@@ -178,7 +178,7 @@ public class UrlTrans19 {
                                             cv.put("createtime", CommonUse.GetUnixTime());
                                             // This branch inserts; a row done again replaces the
                                             // link it wrote before for the same goods and pid.
-                                            db19.delete("links", " GoodsID=? and adzonePid=? ", new String[]{Current.getString("GoodsID"), js.getString("adzonePid")});
+                                            db19.delete("links", " GoodsID=? and adzonePid=? ", new String[]{Current.getString("GoodsID"), pid.getString("adzonePid")});
                                             db19.insert("links", cv);
                                         }
                                     }

@@ -18,13 +18,13 @@ import org.json.JSONObject;
  */
 
 public class UrlTrans2in1 {
-    Context mcontest;
+    Context mContext;
     Handler UpdateUiHandler;
 
     Db19 db19;
 
-    public UrlTrans2in1(Context mcontest, Db19 db19, Handler UpdateUiHandler){
-        this.mcontest = mcontest;
+    public UrlTrans2in1(Context context, Db19 db19, Handler UpdateUiHandler){
+        this.mContext = context;
         this.db19 = db19;
         this.UpdateUiHandler = UpdateUiHandler;
     }
@@ -46,19 +46,17 @@ public class UrlTrans2in1 {
                         JSONObject Current =  r.get(0);
                         List<JSONObject> pids = db19.search("pids","","",1,50);
                         if(null != pids && pids.size()>0){
-                            for (JSONObject js:pids) {
+                            for (JSONObject pid:pids) {
                                 // One links row is inserted per pid, at most 50; taoToken,
                                 // qrCodeUrl, clickUrl and shortLinkUrl are left empty.
                                 ContentValues cv = new ContentValues();
-                                cv.put("pids_name", js.getString("name"));
+                                cv.put("pids_name", pid.getString("name"));
                                 cv.put("GoodsID", Current.getString("GoodsID"));
-                                cv.put("adzonePid", js.getString("adzonePid"));
+                                cv.put("adzonePid", pid.getString("adzonePid"));
                                 cv.put("taoToken","");
                                 cv.put("qrCodeUrl", "");
                                 cv.put("clickUrl", "");
-                                // This empty value is overwritten below with the generated token.
-                                cv.put("couponLinkTaoToken","");
-                                String couponLink = "http://uland.taobao.com/coupon/edetail?activityId="+Current.getString("Quan_id")+"&pid="+js.getString("adzonePid")+"&itemId="+Current.getString("GoodsID");
+                                String couponLink = "http://uland.taobao.com/coupon/edetail?activityId="+Current.getString("Quan_id")+"&pid="+pid.getString("adzonePid")+"&itemId="+Current.getString("GoodsID");
                                 //生成淘口令接口: a missing title or coupon field is sent as ""
                                 String couponLinkTaoToken = Web19.Taokouling(Current.optString("Title"),couponLink);
                                 cv.put("couponLinkTaoToken",couponLinkTaoToken);

@@ -19,17 +19,11 @@ public class UserDeleteAllGoodsAsyncTask extends AsyncTask<String, Integer, Stri
         // Deletes all goods on the remote side; the local database is not touched here.
         String r = Web19.UserDeleteAllGoods();
         Log.e("删除全部商品",r+"**");
-        // This branch reassigns the same empty value and changes nothing; the result is returned
-        // as given.
-        if("".equals(r)){
-            r = "";
-        }
         return r;
     }
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        int progress = values[0];
         //这里可以根据参数progress更新进度显示
     }
 

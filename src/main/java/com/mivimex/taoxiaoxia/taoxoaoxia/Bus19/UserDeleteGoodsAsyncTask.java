@@ -32,7 +32,6 @@ public class UserDeleteGoodsAsyncTask extends AsyncTask<String, Integer, String>
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        int progress = values[0];
         //这里可以根据参数progress更新进度显示
     }
 

@@ -14,13 +14,13 @@ public class UserPostUnCheckedGoodsAsyncTask extends AsyncTask<String, Integer, 
 
     Db19 db19;
 
+    public UserPostUnCheckedGoodsAsyncTask(Db19 db19) {
+        this.db19 = db19;
+    }
     /**
      * The no-argument constructor leaves db19 null, so doInBackground would throw on its first
      * lookup.
      */
-    public UserPostUnCheckedGoodsAsyncTask(Db19 db19) {
-        this.db19 = db19;
-    }
     public UserPostUnCheckedGoodsAsyncTask() {
 
     }
@@ -40,15 +40,11 @@ public class UserPostUnCheckedGoodsAsyncTask extends AsyncTask<String, Integer, 
         if(null != data && data.length()>0){
             r = Web19.PostUnCheckedGoods(data);
         }
-        if("".equals(r)){
-            r = "";
-        }
         return r;
     }
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        int progress = values[0];
         //这里可以根据参数progress更新进度显示
     }
 

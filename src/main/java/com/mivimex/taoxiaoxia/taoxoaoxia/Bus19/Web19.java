@@ -1,5 +1,7 @@
 package com.mivimex.taoxiaoxia.taoxoaoxia.Bus19;
 
+import android.text.format.DateUtils;
+
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.CommonUse;
 import com.mivimex.taoxiaoxia.taoxoaoxia.Lib19.Resource;
 
@@ -83,7 +85,7 @@ public class Web19 {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         long now = CommonUse.GetUnixTimeLong();
         String url = Resource.AlimamaUrl + "/report/orders.json?" + Query("startTime",
-                sdf.format(new Date(now - daylimit * 24L * 3600 * 1000)), "endTime", sdf.format(new Date(now)), "toPage", toPage);
+                sdf.format(new Date(now - daylimit * DateUtils.DAY_IN_MILLIS)), "endTime", sdf.format(new Date(now)), "toPage", toPage);
         return CommonUse.GetData(url, CommonUse.GetParam("TaobaoCookie"), new HashMap<String, String>());
     }
 

@@ -130,8 +130,8 @@ public class CommonUse {
 
 
             // Uses the platform default charset for the body bytes.
-            byte[] bypes = paramstr.getBytes();
-            conn.getOutputStream().write(bypes);//输入参数
+            byte[] bytes = paramstr.getBytes();
+            conn.getOutputStream().write(bytes);//输入参数
             is = conn.getInputStream();
             InputStreamReader isr = new InputStreamReader(is);
             BufferedReader bufferReader = new BufferedReader(isr);
@@ -340,8 +340,7 @@ public class CommonUse {
      */
     public static String GetUnixTime() {
         Date d = new Date();
-        String s = String.valueOf(d.getTime()); // in milliseconds
-        return s;
+        return String.valueOf(d.getTime()); // in milliseconds
     }
 
     public static long GetUnixTimeLong() {
@@ -381,8 +380,7 @@ public class CommonUse {
         String GoodsLink = "https%3A%2F%2Fitem.taobao.com%2Fitem.htm%3Fid%3D" + GoodsID;
 
         String urlString = "http://pub.alimama.com/urltrans/urltrans.json?siteid=" + siteid + "&adzoneid=" + adzoneid + "&promotionURL=" + GoodsLink + "&t=" + t;
-        String ss = CommonUrlTran(urlString);
-        return ss;
+        return CommonUrlTran(urlString);
     }
 
 

@@ -225,10 +225,9 @@ public class Db19 extends SQLiteOpenHelper {
 
 
     /**
-     * Where must hold one '?' for each entry in args. Returns the first matching row or null.
+     * where must hold one '?' for each entry in args. Returns the first matching row or null.
      */
-    public JSONObject getByWhere(String tablename, String Where, String[] args) {
-        String where = Where;
+    public JSONObject getByWhere(String tablename, String where, String[] args) {
         JSONObject r = new JSONObject();
         Cursor data = getReadableDatabase().rawQuery("SELECT * FROM " + tablename + " WHERE " + where + " " + " limit 1 ", args);
         if (data.getCount() > 0) {
@@ -276,7 +275,7 @@ public class Db19 extends SQLiteOpenHelper {
     }
 
     public long replace(String tablename, ContentValues cv) {
-        long insert = getWritableDatabase().replace(tablename, "id", cv);
+        getWritableDatabase().replace(tablename, "id", cv);
 
         // Always returns 0, whatever replace returned.
         return 0;
