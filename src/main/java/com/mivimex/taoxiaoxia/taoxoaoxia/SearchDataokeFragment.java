@@ -92,7 +92,7 @@ public class SearchDataokeFragment extends Fragment {
                     // 解析每一个商品的信息
                     JSONObject goods = mDataList.get(i);
                     try {
-                        // 如果在ids里面，标记有推广
+                        // 如果在storedIds里面，标记有推广
                         if(storedIds.contains(goods.getString("GoodsID"))){
                             goods.put("IsTuiguang", true);
                         }
